@@ -1,0 +1,22 @@
+package com.pelberix.controlloinfotarga.model;
+
+/**
+ * Both values are fixed at construction and there are no setters; either may be null.
+ */
+public class StringPair {
+    private String first;
+    private String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+
+    public String getFirst() {
+        return first;
+    }
+}
