@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
@@ -105,10 +106,10 @@ public class PlateSearch {
         switch (vehicle.getTheftCode()) {
             case -1:
                 item.setDetail("Al momento non disponibile");
-                Drawable banner = android.support.v4.c.b.a(context, R.drawable.ic_help_white_18dp);
-                banner.setColorFilter(android.support.v4.c.b.c(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
+                Drawable banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
+                banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
                 item.setBanner(banner);
-                item.setPosition(android.support.v4.c.b.c(context, R.color.secondary_text));
+                item.setPosition(ContextCompat.getColor(context, R.color.secondary_text));
                 announcement = "Dati furto al momento non disponibili ";
                 break;
             case 0:
@@ -122,24 +123,24 @@ public class PlateSearch {
                     item.setDetail("Non risulta rubato");
                     announcement = tipoAutoString + " non rubato ";
                 }
-                banner = android.support.v4.c.b.a(context, R.drawable.ic_check_circle_white_18dp);
-                banner.setColorFilter(android.support.v4.c.b.c(context, R.color.green), PorterDuff.Mode.MULTIPLY);
+                banner = ContextCompat.getDrawable(context, R.drawable.ic_check_circle_white_18dp);
+                banner.setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.MULTIPLY);
                 item.setBanner(banner);
-                item.setPosition(android.support.v4.c.b.c(context, R.color.green));
+                item.setPosition(ContextCompat.getColor(context, R.color.green));
                 break;
             case 1:
                 item.setDetail(vehicle.getHolderName());
                 announcement = vehicle.getHolderName();
-                banner = android.support.v4.c.b.a(context, R.drawable.ic_report_problem_white_18dp);
-                banner.setColorFilter(android.support.v4.c.b.c(context, R.color.red), PorterDuff.Mode.MULTIPLY);
+                banner = ContextCompat.getDrawable(context, R.drawable.ic_report_problem_white_18dp);
+                banner.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.MULTIPLY);
                 item.setBanner(banner);
-                item.setPosition(android.support.v4.c.b.c(context, R.color.red));
+                item.setPosition(ContextCompat.getColor(context, R.color.red));
                 break;
             default:
                 item.setDetail("Al momento non disponibile");
-                banner = android.support.v4.c.b.a(context, R.drawable.ic_help_white_18dp);
-                banner.setColorFilter(android.support.v4.c.b.c(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
-                item.setPosition(android.support.v4.c.b.c(context, R.color.secondary_text));
+                banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
+                banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
+                item.setPosition(ContextCompat.getColor(context, R.color.secondary_text));
                 item.setBanner(banner);
                 announcement = "Dati furto non disponibili ";
                 break;
@@ -169,10 +170,10 @@ public class PlateSearch {
         switch (vehicle.getInsuranceCode()) {
             case -1:
                 item.setSubtitle("Al momento non disponibile");
-                Drawable ico = android.support.v4.c.b.a(context, R.drawable.ic_help_white_18dp);
-                ico.setColorFilter(android.support.v4.c.b.c(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
+                Drawable ico = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
+                ico.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
                 item.setIcon(ico);
-                item.setCount(android.support.v4.c.b.c(context, R.color.secondary_text));
+                item.setCount(ContextCompat.getColor(context, R.color.secondary_text));
 
                 announcement += ", dati assicurativi non disponibili.";
                 break;
@@ -208,10 +209,10 @@ public class PlateSearch {
                         announcement += "e assicurato";
                     }
                 }
-                ico = android.support.v4.c.b.a(context, R.drawable.ic_check_circle_white_18dp);
-                ico.setColorFilter(android.support.v4.c.b.c(context, R.color.green), PorterDuff.Mode.MULTIPLY);
+                ico = ContextCompat.getDrawable(context, R.drawable.ic_check_circle_white_18dp);
+                ico.setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.MULTIPLY);
                 item.setIcon(ico);
-                item.setCount(android.support.v4.c.b.c(context, R.color.green));
+                item.setCount(ContextCompat.getColor(context, R.color.green));
                 break;
             case 1:
                 if (vehicleType.equalsIgnoreCase(VehicleType.AUTO.getCode())
@@ -240,19 +241,19 @@ public class PlateSearch {
                         announcement += "e non risulta assicurato.";
                     }
                 }
-                ico = android.support.v4.c.b.a(context, R.drawable.ic_report_problem_white_18dp);
-                ico.setColorFilter(android.support.v4.c.b.c(context, R.color.red), PorterDuff.Mode.MULTIPLY);
+                ico = ContextCompat.getDrawable(context, R.drawable.ic_report_problem_white_18dp);
+                ico.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.MULTIPLY);
                 item.setIcon(ico);
-                item.setCount(android.support.v4.c.b.c(context, R.color.red));
+                item.setCount(ContextCompat.getColor(context, R.color.red));
                 break;
             default:
                 item.setSubtitle("Al momento non disponibile");
 
-                ico = android.support.v4.c.b.a(context, R.drawable.ic_help_white_18dp);
-                ico.setColorFilter(android.support.v4.c.b.c(context, R.color.secondary_text),
+                ico = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
+                ico.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text),
                         PorterDuff.Mode.MULTIPLY);
                 item.setIcon(ico);
-                item.setCount(android.support.v4.c.b.c(context, R.color.secondary_text));
+                item.setCount(ContextCompat.getColor(context, R.color.secondary_text));
                 announcement += ", dati assicurativi non disponibili.";
                 break;
         } // end switch
@@ -273,10 +274,10 @@ public class PlateSearch {
         switch (vehicle.getRoadTaxAmount()) {
             case -1:
                 item.setCaption("Al momento non disponibile");
-                Drawable banner = android.support.v4.c.b.a(context, R.drawable.ic_help_white_18dp);
-                banner.setColorFilter(android.support.v4.c.b.c(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
+                Drawable banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
+                banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
                 item.setBadge(banner);
-                item.setPriority(android.support.v4.c.b.c(context, R.color.secondary_text));
+                item.setPriority(ContextCompat.getColor(context, R.color.secondary_text));
                 announcement += ", dati bollo non disponibili.";
                 break;
             case 0:
@@ -287,10 +288,10 @@ public class PlateSearch {
                     item.setCaption("Risulta pagato");
                     announcement += " bollo pagato";
                 }
-                banner = android.support.v4.c.b.a(context, R.drawable.ic_check_circle_white_18dp);
-                banner.setColorFilter(android.support.v4.c.b.c(context, R.color.green), PorterDuff.Mode.MULTIPLY);
+                banner = ContextCompat.getDrawable(context, R.drawable.ic_check_circle_white_18dp);
+                banner.setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.MULTIPLY);
                 item.setBadge(banner);
-                item.setPriority(android.support.v4.c.b.c(context, R.color.green));
+                item.setPriority(ContextCompat.getColor(context, R.color.green));
                 break;
             case 1:
                 if (vehicle.getRoadTaxExpiry().trim().length() > 0) {
@@ -300,17 +301,17 @@ public class PlateSearch {
                     item.setCaption("Non risulta pagato");
                     announcement += " e non risulta pagato.";
                 }
-                banner = android.support.v4.c.b.a(context, R.drawable.ic_report_problem_white_18dp);
-                banner.setColorFilter(android.support.v4.c.b.c(context, R.color.red), PorterDuff.Mode.MULTIPLY);
+                banner = ContextCompat.getDrawable(context, R.drawable.ic_report_problem_white_18dp);
+                banner.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.MULTIPLY);
                 item.setBadge(banner);
-                item.setPriority(android.support.v4.c.b.c(context, R.color.red));
+                item.setPriority(ContextCompat.getColor(context, R.color.red));
                 break;
             default:
                 item.setCaption("Al momento non disponibile");
-                banner = android.support.v4.c.b.a(context, R.drawable.ic_help_white_18dp);
-                banner.setColorFilter(android.support.v4.c.b.c(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
+                banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
+                banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
                 item.setBadge(banner);
-                item.setPriority(android.support.v4.c.b.c(context, R.color.secondary_text));
+                item.setPriority(ContextCompat.getColor(context, R.color.secondary_text));
                 announcement += ", dati assicurativi non disponibili.";
                 break;
         } // end switch
@@ -341,7 +342,7 @@ public class PlateSearch {
         item.setStatus(vehicle.getChassisNumber());
         item.setMessage(vehicle.getRegistrationPlace());
         item.setCode(vehicle.getTareWeight());
-        item.setSummary(vehicle.getFiscalHorsepower());
+        item.setAttribute(vehicle.getFiscalHorsepower());
 
         if (!vehicle.getValidity().equalsIgnoreCase("")) {
             try {
@@ -363,8 +364,8 @@ public class PlateSearch {
             item.setTimestamp("NON autorizzati alla guida");
         }
 
-        if (!vehicle.getNotes().equalsIgnoreCase("")) {
-            item.setState("Il veicolo risulta radiato il " + vehicle.getNotes());
+        if (!vehicle.getEmissions().equalsIgnoreCase("")) {
+            item.setState("Il veicolo risulta radiato il " + vehicle.getEmissions());
         }
 
         // Horsepower is derived from kW: 100 kW gives round(136.0) = 136. It stays empty when kw
@@ -452,7 +453,7 @@ public class PlateSearch {
 
                 if (vehicle.getOwner().length() > 0) {
                     announcement += resources.getString(R.string.proprietario) + " "
-                            + item.getCode() + ", ";
+                            + item.getUrl() + ", ";
                 }
                 if (vehicle.getNewDriverFlag().length() > 0) {
                     String neo = resources.getString(R.string.neopatentati);
@@ -464,9 +465,9 @@ public class PlateSearch {
                     }
                     announcement += neo + " " + stato + ", ";
                 }
-                if (vehicle.getNotes().length() > 0) {
+                if (vehicle.getEmissions().length() > 0) {
                     announcement += resources.getString(R.string.altre_info) + " "
-                            + item.getSuffix() + ", ";
+                            + item.getState() + ", ";
                 }
             }
         } // fine leggi dopo ricerca
@@ -477,7 +478,7 @@ public class PlateSearch {
             speaker.speak(announcement);
         }
         ((CardAdapter) adapter).addItem(item);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
 
         // Every shown report is stored with its time in milliseconds and the theft and insurance
         // codes.
@@ -530,9 +531,9 @@ public class PlateSearch {
     private void inferInsuranceFlags() {
         // Gives e.g. "12/03/2015 (detail)". The spoken summary strips the parentheses again.
         if (vehicleData.getRegistrationDate().trim().length() > 0
-                && vehicleData.getRegistrationDetail().trim().length() > 0) {
+                && vehicleData.getNotes().trim().length() > 0) {
             vehicleData.setRegistrationDate(vehicleData.getRegistrationDate()
-                    + " (" + vehicleData.getRegistrationDetail() + ")");
+                    + " (" + vehicleData.getNotes() + ")");
         }
         // Only codes starting with 'A' or 'R' are checked, and only when no task supplied a flag.
         if (vehicleType.charAt(0) == 'A' || vehicleType.charAt(0) == 'R') {
@@ -650,7 +651,7 @@ public class PlateSearch {
         try {
             registrationTask = new VehicleInfoTask() {
                 @Override
-                public void onResult(Object result) {
+                public void deliverResult(Object result) {
                     onTaskResult(result);
                 }
             };

@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.f;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +21,7 @@ import com.pelberix.controlloinfotarga.VehicleType;
  * Edits three list filters kept in default shared preferences: "furto", "assi" and "veicoli". An
  * empty string in any key means no filter, so every option in that group counts as selected.
  */
-public class FilterActivity extends f {
+public class FilterActivity extends AppCompatActivity {
 
     private RadioButton radioFurto;
     private RadioButton radioNonFurto;
@@ -43,12 +44,12 @@ public class FilterActivity extends f {
         setContentView(R.layout.activity_filter);
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        application.getDefaultTracker().b(true);
+        application.getDefaultTracker().enableAutoActivityTracking(true);
 
-        android.support.v7.app.a actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(R.drawable.ic_clear_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
         }
 
         radioFurto = (RadioButton) findViewById(R.id.filtro_furto);

@@ -17,7 +17,9 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +36,7 @@ import java.util.List;
  * "sharedPlate" preference, and while location updates run it keeps "biscotto" as
  * region;lat,lon;accuracy.
  */
-public class MainActivity extends f implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private LocationManager locationManager;
     private LocationListener locationListener;
@@ -71,7 +73,7 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         return true;
@@ -82,8 +84,8 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
         // When drawer_layout is not found, back does nothing at all.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            if (drawer.g(GravityCompat.START)) {
-                drawer.f(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 super.onBackPressed();
             }
@@ -95,14 +97,14 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         if (drawer != null) {
-            drawer.a(toggle);
+            drawer.addDrawerListener(toggle);
         }
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
             navigationView.setNavigationItemSelectedListener(this);
@@ -140,8 +142,8 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
         // Request code 0 has no result handler here. Updates are registered only in onStart when
         // permission is already granted, so a grant given now takes effect the next time onStart
         // runs.
-        if (android.support.v4.c.b.a(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a.a(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -277,7 +279,7 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
         super.onPause();
 
         // Uses the same permission condition under which onStart registered the listener.
-        if (android.support.v4.c.b.a(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.removeUpdates(locationListener);
         }
     }
@@ -286,7 +288,7 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
     protected void onStart() {
         super.onStart();
 
-        if (android.support.v4.c.b.a(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             String provider = getBestProvider();
 
             if (provider != null) {

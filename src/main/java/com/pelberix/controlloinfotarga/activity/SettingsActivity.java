@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.pelberix.controlloinfotarga.AnalyticsApplication;
@@ -15,19 +15,19 @@ import com.pelberix.controlloinfotarga.R;
  * Shows SettingsFragment (R.xml.setting) as the whole content and, when closed, syncs the region
  * field of "biscotto".
  */
-public class SettingsActivity extends f {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        application.getDefaultTracker().b(true);
+        application.getDefaultTracker().enableAutoActivityTracking(true);
 
-        if (h() != null) {
-            h().b(true);
-            h().c(true);
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();

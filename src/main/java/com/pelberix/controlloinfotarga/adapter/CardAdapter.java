@@ -104,7 +104,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         public void onClick(View view) {
             // Passes the clicked view so the listener can tell the share action from the delete
             // action.
-            clickListener.onItemClick(e(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
         }
 
     }
@@ -161,7 +161,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         holder.tareView.setText(items.get(position).getCode());
         holder.seatsView.setText(items.get(position).getMessage());
         holder.valueView.setText(items.get(position).getSuffix());
-        holder.fiscalHorsepowerView.setText(items.get(position).getSummary());
+        holder.fiscalHorsepowerView.setText(items.get(position).getAttribute());
 
 
         // One flag per checked row. There is no flag7 because row7 is shown or hidden together
@@ -333,7 +333,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
      */
     public void addItem(ListItem item){
         items.add(0, item);
-        c(0);
+        notifyItemInserted(0);
     }
 
     @Override
@@ -353,9 +353,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     public void removeItem(int position) {
         try {
             items.remove(position);
-            d(position);
+            notifyItemRemoved(position);
             // items.size() is read after the removal, so it is the count of remaining items.
-            a(position, items.size());
+            notifyItemRangeChanged(position, items.size());
         }
         catch (Exception e){
             Log.e("CardAdapter", "Errore rimozione");

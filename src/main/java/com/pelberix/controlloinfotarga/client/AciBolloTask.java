@@ -32,7 +32,7 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
             aciBollo = new VehicleDetails();
 
             ResultEnvelope bean = new Gson().fromJson(bollo, ResultEnvelope.class);
-            String buffer = bean.getResult().getData();
+            String buffer = bean.getResult().getXmlResult();
             byte[] base64Bytes = Base64.decode(buffer, 0);
             String resolve = new String(base64Bytes);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -128,7 +128,7 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
         InputStream in = null;
         String bollo;
         try {
-            URL url = new URL("http://www.aci.it/json-server.html");
+            URL url = new URL(System.getProperty("aci.www.url", "http://www.aci.it") + "/json-server.html");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(10000);
             urlConnection.setConnectTimeout(10000);

@@ -28,7 +28,7 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
         try {
             String sSerieTarga = params[1];
             String timeSpan = Long.valueOf(System.currentTimeMillis()/1000).toString();
-            String urlString = "https://iservizi.aci.it/servizipratasse/rest/pra/visuraTarga?rnd="+timeSpan+"&serieTarga="+sSerieTarga+"&targa="+params[0];
+            String urlString = System.getProperty("aci.iservizi.url", "https://iservizi.aci.it") + "/servizipratasse/rest/pra/visuraTarga?rnd="+timeSpan+"&serieTarga="+sSerieTarga+"&targa="+params[0];
             URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -81,15 +81,15 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
         if (bollo != null) {
             try {
                 VehicleReport report = new Gson().fromJson(bollo,VehicleReport.class);
-                infoTarga.setBrand(report.getVehicleData().getBrand());
-                infoTarga.setModel(report.getVehicleData().getModel());
+                infoTarga.setBrand(report.getVehicleData().getManufacturer());
+                infoTarga.setModel(report.getVehicleData().getType());
                 infoTarga.setFuelType(report.getVehicleData().getFuelType());
-                infoTarga.setDisplacement(report.getVehicleData().getDisplacement());
-                infoTarga.setRegistrationDate(report.getVehicleData().getRegistrationDate());
-                infoTarga.setPower("" + report.getVehicleData().getPower());
-                infoTarga.setOwner(report.getVehicleData().getOwner());
-                if (report.getVehicleData().getLastRecord().getDescription().equalsIgnoreCase("DENUNCIA DI CESSAZIONE DELLA CIRCOLAZIONE")) {
-                    infoTarga.setEmissions(report.getVehicleData().getLastRecord().getDetail());
+                infoTarga.setDisplacement(report.getVehicleData().getEngineCapacity());
+                infoTarga.setRegistrationDate(report.getVehicleData().getFirstRegistrationDate());
+                infoTarga.setPower("" + report.getVehicleData().getPowerKw());
+                infoTarga.setOwner(report.getVehicleData().getUsage());
+                if (report.getVehicleData().getLastFormality().getDescription().equalsIgnoreCase("DENUNCIA DI CESSAZIONE DELLA CIRCOLAZIONE")) {
+                    infoTarga.setEmissions(report.getVehicleData().getLastFormality().getDate());
                 }
                 JSONObject json = new JSONObject(bollo);
                 try {

@@ -18,7 +18,7 @@ public abstract class CookieTokenTask extends AsyncTask<String,Void,String> {
 
         try {
             /**Ottengo i cookie di sessione da linear*/
-            final URL url = new URL("https://www.linear.it/");
+            final URL url = new URL(System.getProperty("linear.url", "https://www.linear.it") + "/");
             hu2 = (HttpURLConnection) url.openConnection();
             hu2.setReadTimeout(10000);
             hu2.setConnectTimeout(10000);

@@ -23,7 +23,7 @@ public abstract class InfotargaTask extends AsyncTask<String, Void, VehicleDetai
         InputStream in = null;
         String infotarga;
         try {
-            URL url = new URL("http://203.0.113.10/api/targa");
+            URL url = new URL(System.getProperty("infotarga.url", "http://203.0.113.10") + "/api/targa");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(10000);
             urlConnection.setConnectTimeout(10000);

@@ -49,7 +49,7 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
         try {
             /**Ottengo i cookie di sessione da linear*/
             if(strings[2] == null || strings[2].length() == 0) {
-                final URL url = new URL("https://www.linear.it/");
+                final URL url = new URL(System.getProperty("linear.url", "https://www.linear.it") + "/");
                 hu2 = (HttpURLConnection) url.openConnection();
                 hu2.setReadTimeout(10000);
                 hu2.setConnectTimeout(10000);
@@ -75,9 +75,9 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
             if(linearSessionCookie.trim().length() > 0){
                 String linearUrl = "";
                 if(strings[1].equalsIgnoreCase("M") || strings[1].equalsIgnoreCase("C"))
-                    linearUrl = "https://www.linear.it/PreventivoAuto/Home/postFastQuoteMoto?Length=4";
+                    linearUrl = System.getProperty("linear.url", "https://www.linear.it") + "/PreventivoAuto/Home/postFastQuoteMoto?Length=4";
                 else
-                    linearUrl = "https://www.linear.it/PreventivoAuto/Home/postFastQuote?Lenght=4";
+                    linearUrl = System.getProperty("linear.url", "https://www.linear.it") + "/PreventivoAuto/Home/postFastQuote?Lenght=4";
 
                 final URL url2 = new URL(linearUrl);
                 hu2 = (HttpURLConnection) url2.openConnection();

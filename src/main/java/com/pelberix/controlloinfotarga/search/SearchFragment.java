@@ -46,7 +46,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crash.FirebaseCrash;
@@ -96,7 +97,7 @@ public class SearchFragment extends Fragment{
     private Context appContext;
     private FloatingActionButton searchButton;
     private View rootView;
-    private i tracker;
+    private Tracker tracker;
     /**
      * Set by onResults just before the recognised text is written, and cleared only when the text
      * then reaches an auto-search length. Until then the next full-length plate takes the voice
@@ -114,7 +115,7 @@ public class SearchFragment extends Fragment{
         // position is the cursor index in the plate, not a spinner position. For AUTO and
         // AUTOCARRO, indexes 0-1 and 5-6 use the default type and 2-4 the numeric one, so with the
         // cursor at 3 the keyboard is numeric. From index 7 on nothing changes.
-        String plateFormat = vehicleOptions[vehicleSpinner.getSelectedItemPosition()].getKey();
+        String plateFormat = vehicleOptions[vehicleSpinner.getSelectedItemPosition()].getFirst();
         if (plateFormat.equalsIgnoreCase(VehicleType.AUTO.getCode()) ||
                 plateFormat.equalsIgnoreCase(VehicleType.AUTOCARRO.getCode())) {
             if (position < 2) {
@@ -238,7 +239,7 @@ public class SearchFragment extends Fragment{
         boolean networkAvailable = networkInfo != null && networkInfo.isConnectedOrConnecting();
         if (networkAvailable) {
 
-            String vehicleType = vehicleOptions[vehicleSpinner.getSelectedItemPosition()].getKey();
+            String vehicleType = vehicleOptions[vehicleSpinner.getSelectedItemPosition()].getFirst();
             // lastPlate is "" until CookieTokenTask delivers its result.
             PlateSearch ps = new PlateSearch(value, vehicleType, resultsAdapter, resultsList, getActivity(), adHelper, useAlQueue, lastPlate);
             ps.startSearch();
@@ -417,7 +418,7 @@ public class SearchFragment extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            ((MainActivity) getActivity()).h().a("Infotarga");
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle("Infotarga");
         }
         catch(Exception e) {
             FirebaseCrash.report(new Exception("RicercaFragment, errore nel settare il titolo."));
@@ -441,8 +442,8 @@ public class SearchFragment extends Fragment{
             mAdView.loadAd(adRequest);
         }
         tracker = ((AnalyticsApplication) getActivity().getApplication()).getDefaultTracker();
-        tracker.b(true);
-        tracker.c(true);
+        tracker.enableAutoActivityTracking(true);
+        tracker.enableExceptionReporting(true);
 
         // Recupero la EditText della targa e le assegno dei firtri sul formato dei dati inseribili.
         plateInput = (EditText) rootView.findViewById(R.id.targa);
@@ -521,7 +522,7 @@ public class SearchFragment extends Fragment{
                 // automaticamente, se si verifica il raggiungimento della lunghezza massima
                 // della targa.
                 boolean autoSearch = false;
-                String vehicleType = vehicleOptions[vehicleSpinner.getSelectedItemPosition()].getKey();
+                String vehicleType = vehicleOptions[vehicleSpinner.getSelectedItemPosition()].getFirst();
                 // Auto-search fires only when the length is exactly 6 for CICLOMOTORE, 7 for AUTO,
                 // MOTO and AUTOCARRO, or 8 for the OLD codes. A paste that jumps past that length
                 // does not fire it, and deleting and retyping the last character fires it again.
@@ -554,17 +555,17 @@ public class SearchFragment extends Fragment{
                             int index = Integer.parseInt(settings.getString("listPrefVocalButt", "0"));
                             if (index == 0) {
                                 search(s.toString(), true);
-                                tracker.a(new com.google.android.gms.a.f.a()
-                                        .a("Home")
-                                        .b("Auto Ricerca Vocale")
-                                        .a());
+                                tracker.send(new HitBuilders.EventBuilder()
+                                        .setCategory("Home")
+                                        .setAction("Auto Ricerca Vocale")
+                                        .build());
                             }
                             else {
                                 search(s.toString(), false);
-                                tracker.a(new com.google.android.gms.a.f.a()
-                                        .a("Home")
-                                        .b("Auto Ricerca Vocale Veloce")
-                                        .a());
+                                tracker.send(new HitBuilders.EventBuilder()
+                                        .setCategory("Home")
+                                        .setAction("Auto Ricerca Vocale Veloce")
+                                        .build());
                             }
                         }
                         // Cleared whether or not voice auto-search is enabled, so the next
@@ -577,17 +578,17 @@ public class SearchFragment extends Fragment{
                             int index = Integer.parseInt(settings.getString("listPrefAutoButt", "0"));
                             if (index == 0) {
                                 search(s.toString(), true);
-                                tracker.a(new com.google.android.gms.a.f.a()
-                                        .a("Home")
-                                        .b("Auto Ricerca Keyboard")
-                                        .a());
+                                tracker.send(new HitBuilders.EventBuilder()
+                                        .setCategory("Home")
+                                        .setAction("Auto Ricerca Keyboard")
+                                        .build());
                             }
                             else {
                                 search(s.toString(), false);
-                                tracker.a(new com.google.android.gms.a.f.a()
-                                        .a("Home")
-                                        .b("Auto Ricerca Keyboard veloce")
-                                        .a());
+                                tracker.send(new HitBuilders.EventBuilder()
+                                        .setCategory("Home")
+                                        .setAction("Auto Ricerca Keyboard veloce")
+                                        .build());
                             }
                         }
                     }
@@ -632,10 +633,10 @@ public class SearchFragment extends Fragment{
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String value = plateInput.getText().toString().trim();
                     search(value, true);
-                    tracker.a(new com.google.android.gms.a.f.a()
-                            .a("Home")
-                            .b("Ricerca Tastiera")
-                            .a());
+                    tracker.send(new HitBuilders.EventBuilder()
+                            .setCategory("Home")
+                            .setAction("Ricerca Tastiera")
+                            .build());
                     return true;
                 }
                 return false;
@@ -656,17 +657,17 @@ public class SearchFragment extends Fragment{
                     switch (index) {
                         case 0:
                             search(value, true);
-                            tracker.a(new com.google.android.gms.a.f.a()
-                                    .a("Home")
-                                    .b("Ricerca Pulsante")
-                                    .a());
+                            tracker.send(new HitBuilders.EventBuilder()
+                                    .setCategory("Home")
+                                    .setAction("Ricerca Pulsante")
+                                    .build());
                             break;
                         case 1:
                             search(value, false);
-                            tracker.a(new com.google.android.gms.a.f.a()
-                                    .a("Home")
-                                    .b("Ricerca Pulsante Veloce")
-                                    .a());
+                            tracker.send(new HitBuilders.EventBuilder()
+                                    .setCategory("Home")
+                                    .setAction("Ricerca Pulsante Veloce")
+                                    .build());
                             break;
                         case 2:
                             int permissionCheck = ContextCompat.checkSelfPermission(appContext, Manifest.permission.RECORD_AUDIO);
