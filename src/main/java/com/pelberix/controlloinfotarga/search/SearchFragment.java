@@ -488,7 +488,7 @@ public class SearchFragment extends Fragment{
                                 String[] permissions = {Manifest.permission.RECORD_AUDIO};
                                 // Request code 1 is the one onRequestPermissionsResult handles, so
                                 // voice search starts as soon as the permission is granted.
-                                ActivityCompat.requestPermissions(getActivity(), permissions, 1);
+                                requestPermissions(permissions, 1);
 
                             }
                             else {
@@ -674,7 +674,7 @@ public class SearchFragment extends Fragment{
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                                 String[] permissions = {Manifest.permission.RECORD_AUDIO};
-                                ActivityCompat.requestPermissions(getActivity(), permissions, 1);
+                                requestPermissions(permissions, 1);
 
                             }
                             else {
