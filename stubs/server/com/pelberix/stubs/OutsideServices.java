@@ -46,6 +46,8 @@ public class OutsideServices {
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     /** Requests answered, by service: "infotarga", "visura", "bollo", "linear". */
     public final Map<String, Integer> requests = new ConcurrentHashMap<>();
+    /** The last request's form body, or query, by service. */
+    public final Map<String, String> lastRequest = new ConcurrentHashMap<>();
 
     /** One request as read from the socket. */
     private static class Request {
@@ -138,6 +140,7 @@ public class OutsideServices {
             response = linear(request);
         }
         requests.merge(service, 1, Integer::sum);
+        lastRequest.put(service, request.body.isEmpty() ? request.query : request.body);
 
         byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
         StringBuilder head = new StringBuilder("HTTP/1.1 " + response.status + " " + (response.status == 200 ? "OK" : "Error") + "\r\n");
