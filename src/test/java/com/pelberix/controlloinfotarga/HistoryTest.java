@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,39 +17,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pelberix.controlloinfotarga.activity.FilterActivity;
-import com.pelberix.controlloinfotarga.activity.MainActivity;
 import com.pelberix.controlloinfotarga.database.HistoryDao;
 import com.pelberix.controlloinfotarga.search.HistoryFragment;
 import com.pelberix.controlloinfotarga.search.SearchFragment;
-import com.pelberix.stubs.OutsideServices;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10, J11: the history of searches and its filter. */
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
+public class HistoryTest extends AppTest {
 
-    private OutsideServices services;
-    private SharedPreferences preferences;
     private HistoryDao dao;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
 
     @Before
-    public void storeSearches() throws Exception {
-        services = new OutsideServices("stubs/vehicles.csv").start();
-        preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    public void storeSearches() {
         dao = new HistoryDao(RuntimeEnvironment.getApplication());
         // plate, type, time, stolen, insured, the way a search stores them
         dao.insertEntry("EF456GH", "A", 1_600_000_000_000L, 1, 1);
@@ -60,15 +44,8 @@ public class HistoryTest {
         dao.insertEntry("X2B3C4", "C", 1_600_000_300_000L, -1, -1);
     }
 
-    @After
-    public void stopServices() throws Exception {
-        services.stop();
-    }
-
     private ListView openHistory() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        start();
         NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_history));
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,10 +53,6 @@ public class HistoryTest {
         list.measure(0, 0);
         list.layout(0, 0, 320, 2000);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private String plates(ListView list) {

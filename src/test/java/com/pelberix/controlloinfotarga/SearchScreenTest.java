@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
@@ -23,19 +21,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pelberix.controlloinfotarga.activity.MainActivity;
 import com.pelberix.controlloinfotarga.search.SearchFragment;
-import com.pelberix.stubs.OutsideServices;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -47,28 +38,13 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /** J4, J5, J6, J7, J8, J14: the search screen's field, voice, speech, card buttons and the assistant intent. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchScreenTest {
+public class SearchScreenTest extends AppTest {
 
-    private OutsideServices services;
-    private SharedPreferences preferences;
-    private MainActivity activity;
     private EditText field;
 
-    @Before
-    public void startServices() throws Exception {
-        services = new OutsideServices("stubs/vehicles.csv").start();
-        preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServices() throws Exception {
-        services.stop();
-    }
-
-    private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    @Override
+    protected void start() {
+        super.start();
         field = (EditText) activity.findViewById(R.id.targa);
     }
 
@@ -89,10 +65,6 @@ public class SearchScreenTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     @Test

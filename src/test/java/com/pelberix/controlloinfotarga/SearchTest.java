@@ -6,63 +6,38 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelberix.controlloinfotarga.activity.MainActivity;
 import com.pelberix.controlloinfotarga.database.HistoryDao;
-import com.pelberix.stubs.OutsideServices;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J2, J3, J9: a search from the search screen's button, through the replacement services. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private OutsideServices services;
-    private SharedPreferences preferences;
+public class SearchTest extends AppTest {
 
     @Before
-    public void startServices() throws Exception {
-        services = new OutsideServices("stubs/vehicles.csv").start();
-        preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    public void searchWithButtonOnly() {
         // typed, then searched with the button
         preferences.edit().putBoolean("ric_auto_imm", false).commit();
     }
 
-    @After
-    public void stopServices() throws Exception {
-        services.stop();
-    }
-
-    private MainActivity typeAndSearch(String plate) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    private void typeAndSearch(String plate) {
+        start();
         ((EditText) activity.findViewById(R.id.targa)).setText(plate);
         activity.findViewById(R.id.cerca).performClick();
-        return activity;
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     @Test
     public void fullSearchShowsOneMergedCardAndStoresIt() throws Exception {
-        MainActivity activity = typeAndSearch("EF456GH");
+        typeAndSearch("EF456GH");
         assertEquals("EF456GH;A", preferences.getString("sharedPlate", ""));
         View card = AppStart.waitForCard(activity);
 
@@ -90,7 +65,8 @@ public class SearchTest {
     @Test
     public void fastSearchAsksTwoServicesOnly() throws Exception {
         preferences.edit().putString("listPrefDefButt", "1").commit();
-        View card = AppStart.waitForCard(typeAndSearch("CD789EF"));
+        typeAndSearch("CD789EF");
+        View card = AppStart.waitForCard(activity);
 
         assertNull(services.requests.get("visura"));
         assertNull(services.requests.get("bollo"));
@@ -104,7 +80,7 @@ public class SearchTest {
     public void offlineShowsErrorAndAsksNothing() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity activity = typeAndSearch("AB123CD");
+        typeAndSearch("AB123CD");
         shadowOf(Looper.getMainLooper()).idle();
 
         TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);

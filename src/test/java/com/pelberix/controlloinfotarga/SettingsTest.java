@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.location.Address;
 import android.location.Geocoder;
@@ -19,25 +18,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 
 import com.pelberix.controlloinfotarga.activity.FilterActivity;
-import com.pelberix.controlloinfotarga.activity.MainActivity;
 import com.pelberix.controlloinfotarga.activity.SettingsActivity;
 import com.pelberix.controlloinfotarga.search.HistoryFragment;
 import com.pelberix.controlloinfotarga.search.SearchFragment;
-import com.pelberix.stubs.OutsideServices;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,9 +42,8 @@ import java.util.List;
 import java.util.Locale;
 
 /** J12, J13, J15: settings, the region from the location, navigation and orientation. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.ItalianGeocoder.class)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
 
     /** The device's geocoder: the address of every fix is the one a test sets. */
     @Implements(Geocoder.class)
@@ -63,26 +54,6 @@ public class SettingsTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
         }
-    }
-
-    private OutsideServices services;
-    private SharedPreferences preferences;
-    private MainActivity activity;
-
-    @Before
-    public void startServices() throws Exception {
-        services = new OutsideServices("stubs/vehicles.csv").start();
-        preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServices() throws Exception {
-        services.stop();
-    }
-
-    private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void select(int item) {

@@ -6,29 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
-import com.pelberix.controlloinfotarga.activity.MainActivity;
 import com.pelberix.controlloinfotarga.search.SearchFragment;
 
-import com.pelberix.stubs.OutsideServices;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J1: the launcher activity under the manifest's application shows the search screen. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
-    public void launcherShowsSearchScreenTitledInfotarga() throws Exception {
-        OutsideServices services = new OutsideServices("stubs/vehicles.csv").start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        services.stop();
-
+    public void launcherShowsSearchScreenTitledInfotarga() {
+        start();
         assertTrue(activity.getApplication() instanceof AnalyticsApplication);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame) instanceof SearchFragment);
         assertEquals("Infotarga", activity.getSupportActionBar().getTitle());

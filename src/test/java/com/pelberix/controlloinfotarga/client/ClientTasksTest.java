@@ -2,30 +2,13 @@ package com.pelberix.controlloinfotarga.client;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelberix.controlloinfotarga.AppTest;
 import com.pelberix.controlloinfotarga.model.VehicleDetails;
-import com.pelberix.stubs.OutsideServices;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** What each client task makes of its service's answers, found and not found. */
-@RunWith(RobolectricTestRunner.class)
-public class ClientTasksTest {
-
-    private OutsideServices services;
-
-    @Before
-    public void startServices() throws Exception {
-        services = new OutsideServices("stubs/vehicles.csv").start();
-    }
-
-    @After
-    public void stopServices() throws Exception {
-        services.stop();
-    }
+public class ClientTasksTest extends AppTest {
 
     private static VehicleDetails infotarga(String plate) {
         return new InfotargaTask() {
