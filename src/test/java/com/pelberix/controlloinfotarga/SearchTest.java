@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2, J3, J9: a search from the search screen's button, through the replacement services. */
+/** J2, J3, J9: a search from the search screen, through the replacement services. */
 public class SearchTest extends AppTest {
 
     @Before
@@ -80,7 +81,10 @@ public class SearchTest extends AppTest {
     public void offlineShowsErrorAndAsksNothing() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        typeAndSearch("AB123CD");
+        start();
+        EditText field = (EditText) activity.findViewById(R.id.targa);
+        field.setText("AB123CD");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
 
         TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
