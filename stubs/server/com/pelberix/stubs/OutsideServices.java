@@ -164,9 +164,8 @@ public class OutsideServices {
         json.addProperty("ass", insured(v) ? 0 : 1);
         json.addProperty("scad", v.get("scadenza_polizza").isEmpty() ? "01/01/0001" : italian(v.get("scadenza_polizza")));
         if (!v.get("bollo_pagato_fino").isEmpty()) {
-            YearMonth paidUntil = YearMonth.parse(v.get("bollo_pagato_fino"));
-            json.addProperty("bollo", paidUntil.isBefore(YearMonth.now()) ? 1 : 0);
-            json.addProperty("scadBol", paidUntil.atEndOfMonth().format(ITALIAN));
+            json.addProperty("bollo", taxPaid(v) ? 0 : 1);
+            json.addProperty("scadBol", YearMonth.parse(v.get("bollo_pagato_fino")).atEndOfMonth().format(ITALIAN));
             json.addProperty("bol", v.get("importo_bollo"));
         } else {
             json.addProperty("bollo", -1);
@@ -208,7 +207,7 @@ public class OutsideServices {
         if (v == null || v.get("bollo_pagato_fino").isEmpty()) {
             xml.append("<risultato codice=\"2\" descrizione=\"veicolo non trovato\"/>");
         } else {
-            boolean paid = !YearMonth.parse(v.get("bollo_pagato_fino")).isBefore(YearMonth.now());
+            boolean paid = taxPaid(v);
             xml.append("<risultato codice=\"").append(paid ? 1 : 0).append("\"/>");
             xml.append(item("voce_bollo_veicolo", "dataImmatricolazione", v.get("immatricolazione").replace("-", "")));
             xml.append(item("voce_bollo_veicolo", "scadenza", v.get("bollo_pagato_fino").replace("-", "")));
@@ -286,6 +285,10 @@ public class OutsideServices {
 
     private static boolean insured(Map<String, String> v) {
         return !v.get("scadenza_polizza").isEmpty() && !LocalDate.parse(v.get("scadenza_polizza")).isBefore(LocalDate.now());
+    }
+
+    private static boolean taxPaid(Map<String, String> v) {
+        return !YearMonth.parse(v.get("bollo_pagato_fino")).isBefore(YearMonth.now());
     }
 
     private static String italian(String isoDate) {
