@@ -163,8 +163,8 @@ public class InsurerCodes
 		companyNames.put(46,"RENANA");
 		companyNames.put(174,"RHONE MEDITERRANEE");
 		companyNames.put(327,"RISPARMIO");
-		companyNames.put(282,"RISPARMIO &amp; PREVIDENZA");
-		companyNames.put(178,"ROYAL &amp; SUN ALLIANCE");
+		companyNames.put(282,"RISPARMIO & PREVIDENZA");
+		companyNames.put(178,"ROYAL & SUN ALLIANCE");
 		companyNames.put(267,"ROYAL INSURANCE");
 		companyNames.put(113,"SAPA");
 		companyNames.put(114,"SARA");

@@ -312,7 +312,7 @@ public class PlateSearch {
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
                 item.setBadge(banner);
                 item.setPriority(ContextCompat.getColor(context, R.color.secondary_text));
-                announcement += ", dati assicurativi non disponibili.";
+                announcement += ", dati bollo non disponibili.";
                 break;
         } // end switch
 

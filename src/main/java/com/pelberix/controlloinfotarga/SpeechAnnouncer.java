@@ -43,13 +43,21 @@ public class SpeechAnnouncer {
     }
 
     /**
-     * A new engine is created on every call. The text is spoken only after it initializes, and
-     * only if the default locale is available.
+     * A new engine is created on every call, and the previous one is shut down. The text is
+     * spoken only after it initializes, only if no later call has replaced it, and only if the
+     * default locale is available.
      */
     public void speak(final String text) {
-        tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        if (tts != null) {
+            tts.shutdown();
+        }
+        final TextToSpeech[] engine = new TextToSpeech[1];
+        tts = engine[0] = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
+                if (engine[0] != tts) {
+                    return;
+                }
                 if (status == TextToSpeech.SUCCESS) {
                     // Missing data or an unsupported language only logs. Nothing is spoken then.
                     int result = tts.isLanguageAvailable(Locale.getDefault());

@@ -27,7 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** J10, J11: the history of searches and its filter. */
 public class HistoryTest extends AppTest {
@@ -62,9 +65,18 @@ public class HistoryTest extends AppTest {
         return plates.toString().trim();
     }
 
+    /** Cursors that the history screen opened and left open. */
+    private static long historyCursorsOpen() {
+        return ShadowCloseGuard.getErrors().stream()
+                .filter(e -> e.getMessage().contains("AbstractCursor.close"))
+                .filter(e -> Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().equals(HistoryFragment.class.getName())))
+                .count();
+    }
+
     @Test
     public void historyListsNewestFirstDeletesAndReopensSearch() throws Exception {
         ListView list = openHistory();
+        assertEquals(0, historyCursorsOpen());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame) instanceof HistoryFragment);
         assertEquals("Cronologia", activity.getSupportActionBar().getTitle());
         assertEquals("X2B3C4 CD789EF AB12345 EF456GH", plates(list));

@@ -108,7 +108,7 @@ public class SearchScreenTest extends AppTest {
         preferences.edit().putBoolean("leggi_dopo_ricerca", true).putBoolean("leggi_dati_auto", true).commit();
         start();
         field.setText("CD789EF");
-        AppStart.waitForCard(activity);
+        View card = AppStart.waitForCard(activity);
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
@@ -117,6 +117,12 @@ public class SearchScreenTest extends AppTest {
         assertTrue(spoken, spoken.contains("Dati veicolo: Marca IVECO, "));
         assertTrue(spoken, spoken.contains("Proprietario TERZI, "));
         assertTrue(spoken, spoken.contains("Altre info Il veicolo risulta radiato il 15/06/2021, "));
+
+        // the next summary's engine replaces this one
+        card.findViewById(R.id.elimina).performClick();
+        field.setText("AB123CD");
+        AppStart.waitForCard(activity);
+        assertTrue(shadowOf(engine).isShutdown());
     }
 
     @Test

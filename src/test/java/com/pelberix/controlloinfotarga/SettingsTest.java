@@ -137,18 +137,22 @@ public class SettingsTest extends AppTest {
 
         preferences.edit().putString("listPrefRegione", "7").commit();
         assertTrue(fixAt("Italia", "20121").startsWith("7;40.86,"));
+        // a dialog over the screen pauses it without stopping it
+        controller.pause().resume();
+        assertTrue(fixAt("Italia", "20121").startsWith("7;40.87,"));
     }
 
     @Test
-    public void postalCodesMapToRegionsAsWritten() {
+    public void postalCodesMapToRegions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start();
         String[][] table = {
                 {"65100", "0"}, {"85100", "1"}, {"88100", "2"}, {"40121", "4"}, {"00184", "6"}, {"16121", "7"},
                 {"20121", "8"}, {"60121", "9"}, {"86100", "10"}, {"10121", "11"}, {"70121", "14"}, {"09100", "15"},
                 {"90121", "16"}, {"06121", "19"}, {"99000", "X"}, {"00000", "X"},
-                // ranges that an earlier, wider one covers
-                {"80121", "1"}, {"34100", "4"}, {"50122", "14"}};
+                // regions whose codes lie inside or between another region's
+                {"80121", "3"}, {"34100", "5"}, {"39100", "12"}, {"38122", "13"}, {"50122", "17"}, {"38068", "X"},
+                {"11100", "X"}, {"30121", "20"}, {"45100", "20"}, {"46100", "8"}, {"12100", "11"}, {"75100", "1"}};
         for (String[] row : table)
             assertEquals(row[0], row[1], fixAt("ITALIA", row[0]).split(";")[0]);
         assertEquals("X", fixAt("France", "80121").split(";")[0]);

@@ -167,41 +167,41 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (addresses.size() > 0 && addresses.get(0).getCountryName().equalsIgnoreCase("italia")) {
                             // A non-numeric postal code throws NumberFormatException and ends as
                             // "X". The ranges below are tested in order and the first match wins.
-                            // Several overlap (10010–28925 comes before 10010–76125, and
-                            // 29010–48125 covers parts of 20010–46100 and 30010–45100), so
-                            // reordering them changes the result.
+                            // Where ranges overlap (39100 and 38121–38123 inside 38010–39100;
+                            // 33010–34170, 38010–39100 and 40010–44124 inside 30010–45100), the
+                            // narrower one comes first, so reordering them changes the result.
                             int cap = Integer.parseInt(addresses.get(0).getPostalCode());
 
                             // Map the postal code to a region code
                             if (64010 <= cap && cap <= 67100) {
                                 mCodiceRegione = "0";
-                            } else if (75010 <= cap && cap <= 85100) {
+                            } else if ((75010 <= cap && cap <= 75100) || (85010 <= cap && cap <= 85100)) {
                                 mCodiceRegione = "1";
                             } else if (87010 <= cap && cap <= 89900) {
                                 mCodiceRegione = "2";
                             } else if (80010 <= cap && cap <= 84135) {
                                 mCodiceRegione = "3";
-                            } else if (29010 <= cap && cap <= 48125) {
+                            } else if ((29010 <= cap && cap <= 29122) || (40010 <= cap && cap <= 44124) || (47010 <= cap && cap <= 48125)) {
                                 mCodiceRegione = "4";
                             } else if (33010 <= cap && cap <= 34170) {
                                 mCodiceRegione = "5";
                             } else if (10 <= cap && cap <= 4100) {
                                 mCodiceRegione = "6";
-                            } else if (12071 <= cap && cap <= 19137) {
+                            } else if (16010 <= cap && cap <= 19137) {
                                 mCodiceRegione = "7";
-                            } else if (20010 <= cap && cap <= 46100) {
+                            } else if ((20010 <= cap && cap <= 27100) || (46010 <= cap && cap <= 46100)) {
                                 mCodiceRegione = "8";
                             } else if (60010 <= cap && cap <= 63900) {
                                 mCodiceRegione = "9";
                             } else if (86010 <= cap && cap <= 86170) {
                                 mCodiceRegione = "10";
-                            } else if (10010 <= cap && cap <= 28925) {
+                            } else if ((10010 <= cap && cap <= 10156) || (12010 <= cap && cap <= 28925)) {
                                 mCodiceRegione = "11";
                             } else if (cap == 39100) {
                                 mCodiceRegione = "12";
                             } else if (38121 <= cap && cap <= 38123) {
                                 mCodiceRegione = "13";
-                            } else if (10010 <= cap && cap <= 76125) {
+                            } else if (70010 <= cap && cap <= 76125) {
                                 mCodiceRegione = "14";
                             } else if (7010 <= cap && cap <= 9170) {
                                 mCodiceRegione = "15";
@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         // Uses the same permission condition under which onStart registered the listener.
         if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -118,6 +118,7 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
         } catch (Exception e) {
             FirebaseCrash.log("ACI 2 Client -getBean- targa: " + targa);
             FirebaseCrash.report(e);
+            aciBollo = null;
         }
         return aciBollo;
     }

@@ -63,6 +63,7 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
 
                 String[] cookieList = cookies.split(";");
                 linearSessionCookie = cookieList.length == 2 ? cookies : "";
+                hu2.disconnect();
             }else
                 linearSessionCookie = strings[2];
 
@@ -149,7 +150,7 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
 
                     vd.setModel(lstDatiAnia.get(9) != null ? lstDatiAnia.get(9).toString() : "");
 
-                    vd.setFiscalHorsepower( lstDatiAnia.get(10) != null || lstDatiAnia.get(10).toString().equalsIgnoreCase("0") ?
+                    vd.setFiscalHorsepower( lstDatiAnia.get(10) != null && !lstDatiAnia.get(10).toString().equalsIgnoreCase("0") ?
                             lstDatiAnia.get(10).toString() : "");
 
                     vd.setDisplacement(lstDatiAnia.get(15) != null ? lstDatiAnia.get(15).toString() : "");

@@ -131,6 +131,7 @@ public class HistoryFragment extends Fragment {
             recordInfo.setRank(cursor.getInt(cursor.getColumnIndex("assicurata")));
             dataList.add(recordInfo);
         }
+        cursor.close();
         HistoryAdapter adapter = new HistoryAdapter(getActivity(), getFragmentManager(), dataList, total);
         listView.setAdapter(adapter);
         // The listener is set again on each resume and replaces the previous one.

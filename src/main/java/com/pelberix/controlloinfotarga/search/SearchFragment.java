@@ -99,9 +99,8 @@ public class SearchFragment extends Fragment{
     private View rootView;
     private Tracker tracker;
     /**
-     * Set by onResults just before the recognised text is written, and cleared only when the text
-     * then reaches an auto-search length. Until then the next full-length plate takes the voice
-     * branch of the TextWatcher, even if it was typed.
+     * Set by onResults just before the recognised text is written, and cleared once it is written,
+     * so only the TextWatcher call that the recognised text fires takes the voice branch.
      */
     private Boolean voiceResultPending = false;
     private String lastPlate = "";
@@ -222,6 +221,7 @@ public class SearchFragment extends Fragment{
         }
         catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(appContext, "Non è stato possibile condividere la targa.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -272,6 +272,9 @@ public class SearchFragment extends Fragment{
         // Voice search flow: the dialog opens when the recogniser is ready and closes at end of
         // speech. The first result is written into the plate field, which may start an automatic
         // search.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
         speechRecognizer.setRecognitionListener(new RecognitionListener() {
 
@@ -346,6 +349,7 @@ public class SearchFragment extends Fragment{
                         plateInput.setText(formattedResult);
                     }
                 }
+                voiceResultPending = false;
             }
 
             @Override
