@@ -44,12 +44,13 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
         String linearSessionCookie = "";
         HttpURLConnection hu2 = null;
         InputStream is = null;
+        String linearHost = System.getProperty("linear.url", "https://www.linear.it");
 
 
         try {
             /**Ottengo i cookie di sessione da linear*/
             if(strings[2] == null || strings[2].length() == 0) {
-                final URL url = new URL(System.getProperty("linear.url", "https://www.linear.it") + "/");
+                final URL url = new URL(linearHost + "/");
                 hu2 = (HttpURLConnection) url.openConnection();
                 hu2.setReadTimeout(10000);
                 hu2.setConnectTimeout(10000);
@@ -76,9 +77,9 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
             if(linearSessionCookie.trim().length() > 0){
                 String linearUrl = "";
                 if(strings[1].equalsIgnoreCase("M") || strings[1].equalsIgnoreCase("C"))
-                    linearUrl = System.getProperty("linear.url", "https://www.linear.it") + "/PreventivoAuto/Home/postFastQuoteMoto?Length=4";
+                    linearUrl = linearHost + "/PreventivoAuto/Home/postFastQuoteMoto?Length=4";
                 else
-                    linearUrl = System.getProperty("linear.url", "https://www.linear.it") + "/PreventivoAuto/Home/postFastQuote?Lenght=4";
+                    linearUrl = linearHost + "/PreventivoAuto/Home/postFastQuote?Lenght=4";
 
                 final URL url2 = new URL(linearUrl);
                 hu2 = (HttpURLConnection) url2.openConnection();
