@@ -105,11 +105,11 @@ public class PlateSearch {
         // value is grey "not available".
         switch (vehicle.getTheftCode()) {
             case -1:
-                item.setDetail("Al momento non disponibile");
+                item.setTheftText("Al momento non disponibile");
                 Drawable banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
-                item.setBanner(banner);
-                item.setPosition(ContextCompat.getColor(context, R.color.secondary_text));
+                item.setTheftIcon(banner);
+                item.setTheftColor(ContextCompat.getColor(context, R.color.secondary_text));
                 announcement = "Dati furto al momento non disponibili ";
                 break;
             case 0:
@@ -117,31 +117,31 @@ public class PlateSearch {
                 // other codes take the masculine form.
                 if (vehicleType.equalsIgnoreCase(VehicleType.AUTO.getCode())
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO.getCode())) {
-                    item.setDetail("Non risulta rubata");
+                    item.setTheftText("Non risulta rubata");
                     announcement = tipoAutoString + " non rubata ";
                 } else {
-                    item.setDetail("Non risulta rubato");
+                    item.setTheftText("Non risulta rubato");
                     announcement = tipoAutoString + " non rubato ";
                 }
                 banner = ContextCompat.getDrawable(context, R.drawable.ic_check_circle_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.MULTIPLY);
-                item.setBanner(banner);
-                item.setPosition(ContextCompat.getColor(context, R.color.green));
+                item.setTheftIcon(banner);
+                item.setTheftColor(ContextCompat.getColor(context, R.color.green));
                 break;
             case 1:
-                item.setDetail(vehicle.getHolderName());
+                item.setTheftText(vehicle.getHolderName());
                 announcement = vehicle.getHolderName();
                 banner = ContextCompat.getDrawable(context, R.drawable.ic_report_problem_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.MULTIPLY);
-                item.setBanner(banner);
-                item.setPosition(ContextCompat.getColor(context, R.color.red));
+                item.setTheftIcon(banner);
+                item.setTheftColor(ContextCompat.getColor(context, R.color.red));
                 break;
             default:
-                item.setDetail("Al momento non disponibile");
+                item.setTheftText("Al momento non disponibile");
                 banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
-                item.setPosition(ContextCompat.getColor(context, R.color.secondary_text));
-                item.setBanner(banner);
+                item.setTheftColor(ContextCompat.getColor(context, R.color.secondary_text));
+                item.setTheftIcon(banner);
                 announcement = "Dati furto non disponibili ";
                 break;
         } // end switch
@@ -169,11 +169,11 @@ public class PlateSearch {
         // whether expiry date and company are present.
         switch (vehicle.getInsuranceCode()) {
             case -1:
-                item.setSubtitle("Al momento non disponibile");
+                item.setInsuranceText("Al momento non disponibile");
                 Drawable ico = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
                 ico.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
-                item.setIcon(ico);
-                item.setCount(ContextCompat.getColor(context, R.color.secondary_text));
+                item.setInsuranceIcon(ico);
+                item.setInsuranceColor(ContextCompat.getColor(context, R.color.secondary_text));
 
                 announcement += ", dati assicurativi non disponibili.";
                 break;
@@ -184,35 +184,35 @@ public class PlateSearch {
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO.getCode())
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO_OLD.getCode())) {
                     if (vehicle.getExpiryDate().trim().length() > 0 && vehicle.getCompliance().trim().length() > 0) {
-                        item.setSubtitle("Risulta assicurata presso " + vehicle.getCompliance()
+                        item.setInsuranceText("Risulta assicurata presso " + vehicle.getCompliance()
                                 + " con scadenza " + vehicle.getExpiryDate());
                         announcement += "e assicurata presso " + vehicle.getCompliance()
                                 + " con scadenza " + vehicle.getExpiryDate();
                     } else if (vehicle.getExpiryDate().trim().length() > 0) {
-                        item.setSubtitle("Risulta assicurata con scadenza "
+                        item.setInsuranceText("Risulta assicurata con scadenza "
                                 + vehicle.getExpiryDate());
                         announcement += "e assicurata con scadenza " + vehicle.getExpiryDate();
                     } else {
-                        item.setSubtitle("Risulta assicurata");
+                        item.setInsuranceText("Risulta assicurata");
                         announcement += "e assicurata";
                     }
 
                 } else {
                     if (!vehicle.getExpiryDate().trim().equalsIgnoreCase("")) {
-                        item.setSubtitle("Risulta assicurato presso "
+                        item.setInsuranceText("Risulta assicurato presso "
                                 + vehicle.getCompliance() + " con scadenza "
                                 + vehicle.getExpiryDate());
                         announcement += "e assicurato presso " + vehicle.getCompliance()
                                 + " con scadenza " + vehicle.getExpiryDate();
                     } else {
-                        item.setSubtitle("Risulta assicurato");
+                        item.setInsuranceText("Risulta assicurato");
                         announcement += "e assicurato";
                     }
                 }
                 ico = ContextCompat.getDrawable(context, R.drawable.ic_check_circle_white_18dp);
                 ico.setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.MULTIPLY);
-                item.setIcon(ico);
-                item.setCount(ContextCompat.getColor(context, R.color.green));
+                item.setInsuranceIcon(ico);
+                item.setInsuranceColor(ContextCompat.getColor(context, R.color.green));
                 break;
             case 1:
                 if (vehicleType.equalsIgnoreCase(VehicleType.AUTO.getCode())
@@ -220,40 +220,40 @@ public class PlateSearch {
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO.getCode())
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO_OLD.getCode())) {
                     if (vehicle.getExpiryDate().trim().length() > 0 && vehicle.getCompliance().trim().length() > 0) {
-                        item.setSubtitle("Scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance());
+                        item.setInsuranceText("Scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance());
                         announcement += "e risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance();
                     } else if (vehicle.getExpiryDate().trim().length() > 0) {
-                        item.setSubtitle("Scaduta il " + vehicle.getExpiryDate());
+                        item.setInsuranceText("Scaduta il " + vehicle.getExpiryDate());
                         announcement += "e risulta scaduta il " + vehicle.getExpiryDate();
                     } else {
-                        item.setSubtitle("Non risulta assicurata");
+                        item.setInsuranceText("Non risulta assicurata");
                         announcement += "e non risulta assicurata.";
                     }
                 } else {
                     if ((vehicle.getExpiryDate().trim().length() > 0) && (vehicle.getCompliance().trim().length() > 0)) {
-                        item.setSubtitle("Risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance());
+                        item.setInsuranceText("Risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance());
                         announcement += "e risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance();
                     } else if (vehicle.getExpiryDate().trim().length() > 0) {
-                        item.setSubtitle("Risulta scaduta il " + vehicle.getExpiryDate());
+                        item.setInsuranceText("Risulta scaduta il " + vehicle.getExpiryDate());
                         announcement += "e risulta scaduta il " + vehicle.getExpiryDate();
                     } else {
-                        item.setSubtitle("Non risulta assicurato");
+                        item.setInsuranceText("Non risulta assicurato");
                         announcement += "e non risulta assicurato.";
                     }
                 }
                 ico = ContextCompat.getDrawable(context, R.drawable.ic_report_problem_white_18dp);
                 ico.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.MULTIPLY);
-                item.setIcon(ico);
-                item.setCount(ContextCompat.getColor(context, R.color.red));
+                item.setInsuranceIcon(ico);
+                item.setInsuranceColor(ContextCompat.getColor(context, R.color.red));
                 break;
             default:
-                item.setSubtitle("Al momento non disponibile");
+                item.setInsuranceText("Al momento non disponibile");
 
                 ico = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
                 ico.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text),
                         PorterDuff.Mode.MULTIPLY);
-                item.setIcon(ico);
-                item.setCount(ContextCompat.getColor(context, R.color.secondary_text));
+                item.setInsuranceIcon(ico);
+                item.setInsuranceColor(ContextCompat.getColor(context, R.color.secondary_text));
                 announcement += ", dati assicurativi non disponibili.";
                 break;
         } // end switch
@@ -273,56 +273,56 @@ public class PlateSearch {
 
         switch (vehicle.getRoadTaxAmount()) {
             case -1:
-                item.setCaption("Al momento non disponibile");
+                item.setRoadTaxText("Al momento non disponibile");
                 Drawable banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
-                item.setBadge(banner);
-                item.setPriority(ContextCompat.getColor(context, R.color.secondary_text));
+                item.setRoadTaxIcon(banner);
+                item.setRoadTaxColor(ContextCompat.getColor(context, R.color.secondary_text));
                 announcement += ", dati bollo non disponibili.";
                 break;
             case 0:
                 if (vehicle.getRoadTaxExpiry().trim().length() > 0) {
-                    item.setCaption("Risulta pagato con scadenza " + vehicle.getRoadTaxExpiry() + " con un importo di " + vehicle.getRoadTax());
+                    item.setRoadTaxText("Risulta pagato con scadenza " + vehicle.getRoadTaxExpiry() + " con un importo di " + vehicle.getRoadTax());
                     announcement += "Bollo pagato con scadenza " + vehicle.getRoadTaxExpiry();
                 } else {
-                    item.setCaption("Risulta pagato");
+                    item.setRoadTaxText("Risulta pagato");
                     announcement += " bollo pagato";
                 }
                 banner = ContextCompat.getDrawable(context, R.drawable.ic_check_circle_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.MULTIPLY);
-                item.setBadge(banner);
-                item.setPriority(ContextCompat.getColor(context, R.color.green));
+                item.setRoadTaxIcon(banner);
+                item.setRoadTaxColor(ContextCompat.getColor(context, R.color.green));
                 break;
             case 1:
                 if (vehicle.getRoadTaxExpiry().trim().length() > 0) {
-                    item.setCaption("Scaduto il " + vehicle.getRoadTaxExpiry() + ", totale da pagare " + vehicle.getRoadTax());
+                    item.setRoadTaxText("Scaduto il " + vehicle.getRoadTaxExpiry() + ", totale da pagare " + vehicle.getRoadTax());
                     announcement += "e risulta scaduta il " + vehicle.getRoadTaxExpiry() + ", totale da pagare " + vehicle.getRoadTax();
                 } else {
-                    item.setCaption("Non risulta pagato");
+                    item.setRoadTaxText("Non risulta pagato");
                     announcement += " e non risulta pagato.";
                 }
                 banner = ContextCompat.getDrawable(context, R.drawable.ic_report_problem_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.MULTIPLY);
-                item.setBadge(banner);
-                item.setPriority(ContextCompat.getColor(context, R.color.red));
+                item.setRoadTaxIcon(banner);
+                item.setRoadTaxColor(ContextCompat.getColor(context, R.color.red));
                 break;
             default:
-                item.setCaption("Al momento non disponibile");
+                item.setRoadTaxText("Al momento non disponibile");
                 banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.secondary_text), PorterDuff.Mode.MULTIPLY);
-                item.setBadge(banner);
-                item.setPriority(ContextCompat.getColor(context, R.color.secondary_text));
+                item.setRoadTaxIcon(banner);
+                item.setRoadTaxColor(ContextCompat.getColor(context, R.color.secondary_text));
                 announcement += ", dati bollo non disponibili.";
                 break;
         } // end switch
 
-        item.setLabel(plate);
+        item.setPlate(plate);
 
-        item.setHeader(vehicle.getBrand());
-        item.setFooter(vehicle.getModel());
-        item.setNote(vehicle.getDisplacement());
-        item.setTooltip(vehicle.getFuelType());
-        item.setHint(vehicle.getRegistrationDate());
+        item.setBrand(vehicle.getBrand());
+        item.setModel(vehicle.getModel());
+        item.setDisplacement(vehicle.getDisplacement());
+        item.setFuelType(vehicle.getFuelType());
+        item.setRegistrationDate(vehicle.getRegistrationDate());
 
         // Power is truncated to whole kW. An unparsable value leaves kw at 0, and 0 shows as an
         // empty field.
@@ -333,39 +333,39 @@ public class PlateSearch {
             Log.e("ERRORE", "RequestTask - Double.parseDouble: " + kw);
         }
         if (kw != 0) {
-            item.setExtra("" + kw);
+            item.setPowerKw("" + kw);
         } else {
-            item.setExtra("");
+            item.setPowerKw("");
         }
-        item.setLink(vehicle.getEuroClass());
-        item.setUrl(vehicle.getOwner());
-        item.setStatus(vehicle.getChassisNumber());
-        item.setMessage(vehicle.getRegistrationPlace());
-        item.setCode(vehicle.getTareWeight());
-        item.setAttribute(vehicle.getFiscalHorsepower());
+        item.setEuroClass(vehicle.getEuroClass());
+        item.setOwner(vehicle.getOwner());
+        item.setChassisNumber(vehicle.getChassisNumber());
+        item.setSeats(vehicle.getRegistrationPlace());
+        item.setTareWeight(vehicle.getTareWeight());
+        item.setFiscalHorsepower(vehicle.getFiscalHorsepower());
 
         if (!vehicle.getValidity().equalsIgnoreCase("")) {
             try {
                 DecimalFormat decimalFormat = new DecimalFormat("€ #,###.00",
                         decimalFormatSymbols);
                 // Only whole numbers are accepted. "15000" shows as "€ 15.000,00 circa", while
-                // "15000.5" throws and leaves the suffix empty.
+                // "15000.5" throws and leaves the market value empty.
                 double valuta = Integer.parseInt(vehicle.getValidity());
-                item.setSuffix(decimalFormat.format(valuta) + " circa");
+                item.setMarketValue(decimalFormat.format(valuta) + " circa");
             } catch (Exception e) {
-                item.setSuffix("");
+                item.setMarketValue("");
             }
         }
 
         if (vehicle.getNewDriverFlag().equalsIgnoreCase("S")) {
-            item.setTimestamp("Autorizzati alla guida");
+            item.setNewDrivers("Autorizzati alla guida");
 
         } else if (vehicle.getNewDriverFlag().equalsIgnoreCase("N")) {
-            item.setTimestamp("NON autorizzati alla guida");
+            item.setNewDrivers("NON autorizzati alla guida");
         }
 
         if (!vehicle.getEmissions().equalsIgnoreCase("")) {
-            item.setState("Il veicolo risulta radiato il " + vehicle.getEmissions());
+            item.setOtherInfo("Il veicolo risulta radiato il " + vehicle.getEmissions());
         }
 
         // Horsepower is derived from kW: 100 kW gives round(136.0) = 136. It stays empty when kw
@@ -374,13 +374,13 @@ public class PlateSearch {
         if (kw > 0) {
             try {
                 cv = String.valueOf(Math.round(kw * 1.36));
-                item.setTag(cv);
+                item.setHorsepower(cv);
             } catch (Exception e) {
                 Log.e("ERRORE", "RequestTask - Colcolo cavalli: " + plate);
             }
         }
 
-        item.setTag(cv);
+        item.setHorsepower(cv);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Boolean leggi_dopo_ricerca = preferences.getBoolean("leggi_dopo_ricerca", false);
@@ -453,7 +453,7 @@ public class PlateSearch {
 
                 if (vehicle.getOwner().length() > 0) {
                     announcement += resources.getString(R.string.proprietario) + " "
-                            + item.getUrl() + ", ";
+                            + item.getOwner() + ", ";
                 }
                 if (vehicle.getNewDriverFlag().length() > 0) {
                     String neo = resources.getString(R.string.neopatentati);
@@ -467,7 +467,7 @@ public class PlateSearch {
                 }
                 if (vehicle.getEmissions().length() > 0) {
                     announcement += resources.getString(R.string.altre_info) + " "
-                            + item.getState() + ", ";
+                            + item.getOtherInfo() + ", ";
                 }
             }
         } // fine leggi dopo ricerca

@@ -53,53 +53,53 @@ public class SearchRulesTest {
     @Test
     public void theftLineFollowsTheftCodeAndType() throws Exception {
         ListItem stolen = card("A", "{fur:1,den:'Denuncia presso Questura'}");
-        assertEquals("Denuncia presso Questura", stolen.getDetail());
-        assertEquals(color(R.color.red), stolen.getPosition());
-        assertEquals("Non risulta rubata", card("M", "{fur:0}").getDetail());
+        assertEquals("Denuncia presso Questura", stolen.getTheftText());
+        assertEquals(color(R.color.red), stolen.getTheftColor());
+        assertEquals("Non risulta rubata", card("M", "{fur:0}").getTheftText());
         ListItem truck = card("R", "{fur:0}");
-        assertEquals("Non risulta rubato", truck.getDetail());
-        assertEquals(color(R.color.green), truck.getPosition());
-        assertEquals("Al momento non disponibile", card("A", "{fur:-1}").getDetail());
-        assertEquals(color(R.color.secondary_text), card("A", "{fur:7}").getPosition());
+        assertEquals("Non risulta rubato", truck.getTheftText());
+        assertEquals(color(R.color.green), truck.getTheftColor());
+        assertEquals("Al momento non disponibile", card("A", "{fur:-1}").getTheftText());
+        assertEquals(color(R.color.secondary_text), card("A", "{fur:7}").getTheftColor());
     }
 
     @Test
     public void insuranceLineBlanksNoDateAndExpiriesAhead() throws Exception {
-        assertEquals("Risulta assicurata", card("A", "{ass:0,scad:'01/01/0001',comp:'ZURICH'}").getSubtitle());
+        assertEquals("Risulta assicurata", card("A", "{ass:0,scad:'01/01/0001',comp:'ZURICH'}").getInsuranceText());
         assertEquals("Risulta assicurata presso ZURICH con scadenza 31/12/2040",
-                card("AO", "{ass:0,scad:'31/12/2040',comp:'ZURICH'}").getSubtitle());
-        assertEquals("Non risulta assicurata", card("A", "{ass:1,scad:'31/12/2999',comp:'ZURICH'}").getSubtitle());
-        assertEquals("Non risulta assicurata", card("A", "{ass:1,scad:'presto'}").getSubtitle());
-        assertEquals("Scaduta il 31/01/2020 presso ZURICH", card("M", "{ass:1,scad:'31/01/2020',comp:'ZURICH'}").getSubtitle());
+                card("AO", "{ass:0,scad:'31/12/2040',comp:'ZURICH'}").getInsuranceText());
+        assertEquals("Non risulta assicurata", card("A", "{ass:1,scad:'31/12/2999',comp:'ZURICH'}").getInsuranceText());
+        assertEquals("Non risulta assicurata", card("A", "{ass:1,scad:'presto'}").getInsuranceText());
+        assertEquals("Scaduta il 31/01/2020 presso ZURICH", card("M", "{ass:1,scad:'31/01/2020',comp:'ZURICH'}").getInsuranceText());
         ListItem moped = card("C", "{ass:1,scad:'31/01/2020'}");
-        assertEquals("Risulta scaduta il 31/01/2020", moped.getSubtitle());
-        assertEquals(color(R.color.red), moped.getCount());
-        assertEquals("Al momento non disponibile", card("A", "{ass:-1}").getSubtitle());
+        assertEquals("Risulta scaduta il 31/01/2020", moped.getInsuranceText());
+        assertEquals(color(R.color.red), moped.getInsuranceColor());
+        assertEquals("Al momento non disponibile", card("A", "{ass:-1}").getInsuranceText());
     }
 
     @Test
     public void roadTaxLineFormatsAmount() throws Exception {
         assertEquals("Risulta pagato con scadenza 31/12/2040 con un importo di € 1.234,50",
-                card("A", "{bollo:0,scadBol:'31/12/2040',bol:'1234,5'}").getCaption());
+                card("A", "{bollo:0,scadBol:'31/12/2040',bol:'1234,5'}").getRoadTaxText());
         assertEquals("Scaduto il 31/12/2020, totale da pagare circa 300",
-                card("A", "{bollo:1,scadBol:'31/12/2020',bol:'circa 300'}").getCaption());
+                card("A", "{bollo:1,scadBol:'31/12/2020',bol:'circa 300'}").getRoadTaxText());
         ListItem unpaid = card("A", "{bollo:1}");
-        assertEquals("Non risulta pagato", unpaid.getCaption());
-        assertEquals(color(R.color.red), unpaid.getPriority());
-        assertEquals("Al momento non disponibile", card("A", "{bollo:-1}").getCaption());
+        assertEquals("Non risulta pagato", unpaid.getRoadTaxText());
+        assertEquals(color(R.color.red), unpaid.getRoadTaxColor());
+        assertEquals("Al momento non disponibile", card("A", "{bollo:-1}").getRoadTaxText());
     }
 
     @Test
     public void newDriverRuleUsesPowerAndTareWeight() throws Exception {
-        assertEquals("NON autorizzati alla guida", card("A", "{kw:'80'}").getTimestamp());
-        assertNull(card("A", "{kw:'70.9'}").getTimestamp());
-        assertEquals("NON autorizzati alla guida", card("R", "{kw:'60',tar:'1000'}").getTimestamp());
-        assertEquals("Autorizzati alla guida", card("A", "{kw:'50',tar:'1000'}").getTimestamp());
-        assertNull(card("M", "{kw:'80'}").getTimestamp());
-        assertEquals("Autorizzati alla guida", card("A", "{kw:'80',neop:'S'}").getTimestamp());
+        assertEquals("NON autorizzati alla guida", card("A", "{kw:'80'}").getNewDrivers());
+        assertNull(card("A", "{kw:'70.9'}").getNewDrivers());
+        assertEquals("NON autorizzati alla guida", card("R", "{kw:'60',tar:'1000'}").getNewDrivers());
+        assertEquals("Autorizzati alla guida", card("A", "{kw:'50',tar:'1000'}").getNewDrivers());
+        assertNull(card("M", "{kw:'80'}").getNewDrivers());
+        assertEquals("Autorizzati alla guida", card("A", "{kw:'80',neop:'S'}").getNewDrivers());
         ListItem item = card("A", "{kw:'100',imm:'12/03/2015',notes:'MI'}");
-        assertEquals("12/03/2015 (MI)", item.getHint());
-        assertEquals("136", item.getTag());
+        assertEquals("12/03/2015 (MI)", item.getRegistrationDate());
+        assertEquals("136", item.getHorsepower());
     }
 
     @Test

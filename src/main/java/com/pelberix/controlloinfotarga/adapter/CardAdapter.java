@@ -130,38 +130,38 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
      * holder.
      */
     public void bindCardViewHolder(CardViewHolder holder, int position) {
-        holder.plateView.setText(items.get(position).getLabel());
+        holder.plateView.setText(items.get(position).getPlate());
 
-        holder.insuranceView.setText(items.get(position).getSubtitle());
+        holder.insuranceView.setText(items.get(position).getInsuranceText());
         // Each status line takes its text color and its left icon from the item. The int given to
         // setTextColor is used as a color value, not a resource id.
-        holder.insuranceView.setTextColor(items.get(position).getCount());
-        holder.insuranceView.setCompoundDrawablesWithIntrinsicBounds(items.get(position).getIcon(), null, null, null);
+        holder.insuranceView.setTextColor(items.get(position).getInsuranceColor());
+        holder.insuranceView.setCompoundDrawablesWithIntrinsicBounds(items.get(position).getInsuranceIcon(), null, null, null);
 
-        holder.theftView.setText(items.get(position).getDetail());
-        holder.theftView.setTextColor(items.get(position).getPosition());
-        holder.theftView.setCompoundDrawablesWithIntrinsicBounds(items.get(position).getBanner(), null, null, null);
+        holder.theftView.setText(items.get(position).getTheftText());
+        holder.theftView.setTextColor(items.get(position).getTheftColor());
+        holder.theftView.setCompoundDrawablesWithIntrinsicBounds(items.get(position).getTheftIcon(), null, null, null);
 
-        holder.taxView.setText(items.get(position).getCaption());
-        holder.taxView.setTextColor(items.get(position).getPriority());
-        holder.taxView.setCompoundDrawablesWithIntrinsicBounds(items.get(position).getBadge(), null, null, null);
+        holder.taxView.setText(items.get(position).getRoadTaxText());
+        holder.taxView.setTextColor(items.get(position).getRoadTaxColor());
+        holder.taxView.setCompoundDrawablesWithIntrinsicBounds(items.get(position).getRoadTaxIcon(), null, null, null);
 
-        holder.brandView.setText(items.get(position).getHeader());
-        holder.modelView.setText(items.get(position).getFooter());
-        holder.cylinderView.setText(items.get(position).getNote());
-        holder.fuelView.setText(items.get(position).getTooltip());
-        holder.registrationView.setText(items.get(position).getHint());
-        holder.powerKwView.setText(items.get(position).getExtra());
-        holder.horsepowerView.setText(items.get(position).getTag());
-        holder.valueEurView.setText(items.get(position).getLink());
-        holder.ownershipView.setText(items.get(position).getUrl());
-        holder.fabricView.setText(items.get(position).getStatus());
-        holder.emissionView.setText(items.get(position).getTimestamp());
-        holder.otherInfoView.setText(items.get(position).getState());
-        holder.tareView.setText(items.get(position).getCode());
-        holder.seatsView.setText(items.get(position).getMessage());
-        holder.valueView.setText(items.get(position).getSuffix());
-        holder.fiscalHorsepowerView.setText(items.get(position).getAttribute());
+        holder.brandView.setText(items.get(position).getBrand());
+        holder.modelView.setText(items.get(position).getModel());
+        holder.cylinderView.setText(items.get(position).getDisplacement());
+        holder.fuelView.setText(items.get(position).getFuelType());
+        holder.registrationView.setText(items.get(position).getRegistrationDate());
+        holder.powerKwView.setText(items.get(position).getPowerKw());
+        holder.horsepowerView.setText(items.get(position).getHorsepower());
+        holder.valueEurView.setText(items.get(position).getEuroClass());
+        holder.ownershipView.setText(items.get(position).getOwner());
+        holder.fabricView.setText(items.get(position).getChassisNumber());
+        holder.emissionView.setText(items.get(position).getNewDrivers());
+        holder.otherInfoView.setText(items.get(position).getOtherInfo());
+        holder.tareView.setText(items.get(position).getTareWeight());
+        holder.seatsView.setText(items.get(position).getSeats());
+        holder.valueView.setText(items.get(position).getMarketValue());
+        holder.fiscalHorsepowerView.setText(items.get(position).getFiscalHorsepower());
 
 
         // One flag per checked row. There is no flag7 because row7 is shown or hidden together

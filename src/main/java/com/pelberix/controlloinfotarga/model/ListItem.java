@@ -8,254 +8,251 @@ import android.graphics.drawable.Drawable;
  * unchanged and never supply a default.
  */
 public class ListItem {
-	private String label;
-	private String subtitle;
-	private int count;
+	private String plate;
+	private String insuranceText;
+	private int insuranceColor;
 	/**
 	 * Drawables are kept as passed, not copied. One instance given to several items and shown in
 	 * several views shares its bounds and state across them.
 	 */
-	private Drawable icon;
-	private String state;
-	private String suffix;
-	private String detail;
-	private Drawable banner;
-	private String header;
-	private String footer;
-	private String hint;
-	private String timestamp;
-	private String status;
-	private String message;
+	private Drawable insuranceIcon;
+	private String otherInfo;
+	private String marketValue;
+	private String theftText;
+	private Drawable theftIcon;
+	private String brand;
+	private String model;
+	private String registrationDate;
+	private String newDrivers;
+	private String chassisNumber;
+	private String seats;
 	/**
-	 * count, position and priority are plain ints with no range check, so negative values are
-	 * stored as given.
+	 * insuranceColor, theftColor and roadTaxColor are plain ints with no range check, so negative
+	 * values are stored as given.
 	 */
-	private int position;
-	private String attribute;
-	private String note;
-	private String tag;
-	private Drawable badge;
-	private String code;
-	private String extra;
-	private int priority;
+	private int theftColor;
+	private String fiscalHorsepower;
+	private String displacement;
+	private String horsepower;
+	private Drawable roadTaxIcon;
+	private String tareWeight;
+	private String powerKw;
+	private int roadTaxColor;
 
-	private String link;
-	private String caption;
+	private String euroClass;
+	private String roadTaxText;
 
 
-	/**
-	 * url and link are separate fields; setting one leaves the other untouched.
-	 */
-	private String url;
+	private String owner;
 
-    private String tooltip;
+    private String fuelType;
 	
-	public String getLabel() {
-		return label;
+	public String getPlate() {
+		return plate;
 	}
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setInsuranceColor(int insuranceColor) {
+        this.insuranceColor = insuranceColor;
     }
 
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
+    public void setInsuranceIcon(Drawable insuranceIcon) {
+        this.insuranceIcon = insuranceIcon;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPlate(String plate) {
+        this.plate = plate;
     }
 
-    public String getSubtitle() {
-		return subtitle;
+    public String getInsuranceText() {
+		return insuranceText;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setTheftColor(int theftColor) {
+		this.theftColor = theftColor;
 	}
 
-	public void setBanner(Drawable banner) {
-		this.banner = banner;
+	public void setTheftIcon(Drawable theftIcon) {
+		this.theftIcon = theftIcon;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setInsuranceText(String insuranceText) {
+		this.insuranceText = insuranceText;
 	}
 
-    public int getCount() {
-        return count;
+    public int getInsuranceColor() {
+        return insuranceColor;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setRoadTaxColor(int roadTaxColor) {
+        this.roadTaxColor = roadTaxColor;
     }
 
-    public void setBadge(Drawable badge) {
-        this.badge = badge;
+    public void setRoadTaxIcon(Drawable roadTaxIcon) {
+        this.roadTaxIcon = roadTaxIcon;
     }
 
-	public void setDetail(String detail) {
-		this.detail = detail;
+	public void setTheftText(String theftText) {
+		this.theftText = theftText;
 	}
 
-    public Drawable getIcon() {
-        return icon;
+    public Drawable getInsuranceIcon() {
+        return insuranceIcon;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setBrand(String brand) {
+        this.brand = brand;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getTheftText() {
+        return theftText;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setModel(String model) {
+        this.model = model;
     }
 
-    public int getPosition() {
-		return position;
+    public int getTheftColor() {
+		return theftColor;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setDisplacement(String displacement) {
+		this.displacement = displacement;
 	}
 
-	public void setAttribute(String attribute) {
-		this.attribute = attribute;
+	public void setFiscalHorsepower(String fiscalHorsepower) {
+		this.fiscalHorsepower = fiscalHorsepower;
 	}
 
-	public Drawable getBanner() {
-        return banner;
+	public Drawable getTheftIcon() {
+        return theftIcon;
     }
 
-	public void setTooltip(String tooltip) {
-		this.tooltip = tooltip;
+	public void setFuelType(String fuelType) {
+		this.fuelType = fuelType;
 	}
 
-    public String getHeader() {
-        return header;
+    public String getBrand() {
+        return brand;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setRegistrationDate(String registrationDate) {
+        this.registrationDate = registrationDate;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getModel() {
+        return model;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setHorsepower(String horsepower) {
+        this.horsepower = horsepower;
     }
 
-    public String getNote() {
-        return note;
+    public String getDisplacement() {
+        return displacement;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setPowerKw(String powerKw) {
+        this.powerKw = powerKw;
     }
 
-    public String getTooltip() {
-        return tooltip;
+    public String getFuelType() {
+        return fuelType;
     }
 
-    public String getAttribute() {
-        return attribute;
+    public String getFiscalHorsepower() {
+        return fiscalHorsepower;
     }
 
-    public void setLink(String link) {
-		this.link = link;
+    public void setEuroClass(String euroClass) {
+		this.euroClass = euroClass;
 	}
 
-    public String getHint() {
-        return hint;
+    public String getRegistrationDate() {
+        return registrationDate;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setOwner(String owner) {
+        this.owner = owner;
     }
 
-    public String getTag() {
-        return tag;
+    public String getHorsepower() {
+        return horsepower;
     }
 
-    public void setStatus(String status) {
-		this.status = status;
+    public void setChassisNumber(String chassisNumber) {
+		this.chassisNumber = chassisNumber;
 	}
 
-    public String getExtra() {
-        return extra;
+    public String getPowerKw() {
+        return powerKw;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
+    public void setNewDrivers(String newDrivers) {
+        this.newDrivers = newDrivers;
     }
 
-    public String getLink() {
-		return link;
+    public String getEuroClass() {
+		return euroClass;
 	}
 
-    public void setState(String state) {
-        this.state = state;
+    public void setOtherInfo(String otherInfo) {
+        this.otherInfo = otherInfo;
     }
 
-    public String getUrl() {
-        return url;
+    public String getOwner() {
+        return owner;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setTareWeight(String tareWeight) {
+        this.tareWeight = tareWeight;
     }
 
-    public String getStatus() {
-		return status;
+    public String getChassisNumber() {
+		return chassisNumber;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setSeats(String seats) {
+		this.seats = seats;
 	}
 
-    public String getTimestamp() {
-        return timestamp;
+    public String getNewDrivers() {
+        return newDrivers;
     }
 
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public void setRoadTaxText(String roadTaxText) {
+		this.roadTaxText = roadTaxText;
 	}
 
-    public String getState() {
-        return state;
+    public String getOtherInfo() {
+        return otherInfo;
     }
 
-	public void setSuffix(String suffix) {
-		this.suffix = suffix;
+	public void setMarketValue(String marketValue) {
+		this.marketValue = marketValue;
 	}
 
-    public String getCode() {
-        return code;
+    public String getTareWeight() {
+        return tareWeight;
     }
 
-	public String getMessage() {
-		return message;
+	public String getSeats() {
+		return seats;
 	}
 
-	public String getCaption() {
-		return caption;
+	public String getRoadTaxText() {
+		return roadTaxText;
 	}
 
-	public String getSuffix() {
-		return suffix;
+	public String getMarketValue() {
+		return marketValue;
 	}
 
-    public int getPriority() {
-        return priority;
+    public int getRoadTaxColor() {
+        return roadTaxColor;
     }
 
-	public Drawable getBadge() {
-		return badge;
+	public Drawable getRoadTaxIcon() {
+		return roadTaxIcon;
 	}
 
 }

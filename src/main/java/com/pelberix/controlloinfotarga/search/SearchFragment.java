@@ -799,7 +799,7 @@ public class SearchFragment extends Fragment{
                 // other than these two only stops the announcer.
                 if (func.equalsIgnoreCase("CONDIVIDI")) {
                     ListItem i = ((CardAdapter)resultsAdapter).getItem(position);
-                    shareCard(view, i.getLabel());
+                    shareCard(view, i.getPlate());
                 }
                 else if (func.equalsIgnoreCase("ELIMINA")) {
                     ((CardAdapter)resultsAdapter).removeItem(position);
