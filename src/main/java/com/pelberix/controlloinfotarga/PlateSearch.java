@@ -101,7 +101,7 @@ public class PlateSearch {
 
         String announcement = "";
         ListItem item = new ListItem();
-        // Theft code: 0 is green, 1 is red with the holder name as detail, and -1 or any other
+        // Theft code: 0 is green, 1 is red with the theft report as its text, and -1 or any other
         // value is grey "not available".
         switch (vehicle.getTheftCode()) {
             case -1:
@@ -129,8 +129,8 @@ public class PlateSearch {
                 item.setTheftColor(ContextCompat.getColor(context, R.color.green));
                 break;
             case 1:
-                item.setTheftText(vehicle.getHolderName());
-                announcement = vehicle.getHolderName();
+                item.setTheftText(vehicle.getTheftReport());
+                announcement = vehicle.getTheftReport();
                 banner = ContextCompat.getDrawable(context, R.drawable.ic_report_problem_white_18dp);
                 banner.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.MULTIPLY);
                 item.setTheftIcon(banner);
@@ -183,10 +183,10 @@ public class PlateSearch {
                         || vehicleType.equalsIgnoreCase(VehicleType.AUTO_OLD.getCode())
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO.getCode())
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO_OLD.getCode())) {
-                    if (vehicle.getExpiryDate().trim().length() > 0 && vehicle.getCompliance().trim().length() > 0) {
-                        item.setInsuranceText("Risulta assicurata presso " + vehicle.getCompliance()
+                    if (vehicle.getExpiryDate().trim().length() > 0 && vehicle.getInsuranceCompany().trim().length() > 0) {
+                        item.setInsuranceText("Risulta assicurata presso " + vehicle.getInsuranceCompany()
                                 + " con scadenza " + vehicle.getExpiryDate());
-                        announcement += "e assicurata presso " + vehicle.getCompliance()
+                        announcement += "e assicurata presso " + vehicle.getInsuranceCompany()
                                 + " con scadenza " + vehicle.getExpiryDate();
                     } else if (vehicle.getExpiryDate().trim().length() > 0) {
                         item.setInsuranceText("Risulta assicurata con scadenza "
@@ -200,9 +200,9 @@ public class PlateSearch {
                 } else {
                     if (!vehicle.getExpiryDate().trim().equalsIgnoreCase("")) {
                         item.setInsuranceText("Risulta assicurato presso "
-                                + vehicle.getCompliance() + " con scadenza "
+                                + vehicle.getInsuranceCompany() + " con scadenza "
                                 + vehicle.getExpiryDate());
-                        announcement += "e assicurato presso " + vehicle.getCompliance()
+                        announcement += "e assicurato presso " + vehicle.getInsuranceCompany()
                                 + " con scadenza " + vehicle.getExpiryDate();
                     } else {
                         item.setInsuranceText("Risulta assicurato");
@@ -219,9 +219,9 @@ public class PlateSearch {
                         || vehicleType.equalsIgnoreCase(VehicleType.AUTO_OLD.getCode())
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO.getCode())
                         || vehicleType.equalsIgnoreCase(VehicleType.MOTO_OLD.getCode())) {
-                    if (vehicle.getExpiryDate().trim().length() > 0 && vehicle.getCompliance().trim().length() > 0) {
-                        item.setInsuranceText("Scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance());
-                        announcement += "e risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance();
+                    if (vehicle.getExpiryDate().trim().length() > 0 && vehicle.getInsuranceCompany().trim().length() > 0) {
+                        item.setInsuranceText("Scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getInsuranceCompany());
+                        announcement += "e risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getInsuranceCompany();
                     } else if (vehicle.getExpiryDate().trim().length() > 0) {
                         item.setInsuranceText("Scaduta il " + vehicle.getExpiryDate());
                         announcement += "e risulta scaduta il " + vehicle.getExpiryDate();
@@ -230,9 +230,9 @@ public class PlateSearch {
                         announcement += "e non risulta assicurata.";
                     }
                 } else {
-                    if ((vehicle.getExpiryDate().trim().length() > 0) && (vehicle.getCompliance().trim().length() > 0)) {
-                        item.setInsuranceText("Risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance());
-                        announcement += "e risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getCompliance();
+                    if ((vehicle.getExpiryDate().trim().length() > 0) && (vehicle.getInsuranceCompany().trim().length() > 0)) {
+                        item.setInsuranceText("Risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getInsuranceCompany());
+                        announcement += "e risulta scaduta il " + vehicle.getExpiryDate() + " presso " + vehicle.getInsuranceCompany();
                     } else if (vehicle.getExpiryDate().trim().length() > 0) {
                         item.setInsuranceText("Risulta scaduta il " + vehicle.getExpiryDate());
                         announcement += "e risulta scaduta il " + vehicle.getExpiryDate();
@@ -260,18 +260,18 @@ public class PlateSearch {
 
         // Rewrites the raw road tax as a display string. Example: "1234,5" becomes "€ 1.234,50".
         // If parsing fails, the raw text is kept.
-        if (vehicle.getRoadTax().trim().length() > 0) {
+        if (vehicle.getRoadTaxAmount().trim().length() > 0) {
             try {
                 DecimalFormat decimalFormat = new DecimalFormat("€ #,###.00",
                         decimalFormatSymbols);
-                double valuta = Double.parseDouble(vehicle.getRoadTax().replace(",", "."));
-                vehicle.setRoadTax(decimalFormat.format(valuta));
+                double valuta = Double.parseDouble(vehicle.getRoadTaxAmount().replace(",", "."));
+                vehicle.setRoadTaxAmount(decimalFormat.format(valuta));
             } catch (Exception e) {
                 Log.e("ERREORE", "ReqeustTask -parser valuta- targa: " + plate);
             }
         }
 
-        switch (vehicle.getRoadTaxAmount()) {
+        switch (vehicle.getRoadTaxCode()) {
             case -1:
                 item.setRoadTaxText("Al momento non disponibile");
                 Drawable banner = ContextCompat.getDrawable(context, R.drawable.ic_help_white_18dp);
@@ -282,7 +282,7 @@ public class PlateSearch {
                 break;
             case 0:
                 if (vehicle.getRoadTaxExpiry().trim().length() > 0) {
-                    item.setRoadTaxText("Risulta pagato con scadenza " + vehicle.getRoadTaxExpiry() + " con un importo di " + vehicle.getRoadTax());
+                    item.setRoadTaxText("Risulta pagato con scadenza " + vehicle.getRoadTaxExpiry() + " con un importo di " + vehicle.getRoadTaxAmount());
                     announcement += "Bollo pagato con scadenza " + vehicle.getRoadTaxExpiry();
                 } else {
                     item.setRoadTaxText("Risulta pagato");
@@ -295,8 +295,8 @@ public class PlateSearch {
                 break;
             case 1:
                 if (vehicle.getRoadTaxExpiry().trim().length() > 0) {
-                    item.setRoadTaxText("Scaduto il " + vehicle.getRoadTaxExpiry() + ", totale da pagare " + vehicle.getRoadTax());
-                    announcement += "e risulta scaduta il " + vehicle.getRoadTaxExpiry() + ", totale da pagare " + vehicle.getRoadTax();
+                    item.setRoadTaxText("Scaduto il " + vehicle.getRoadTaxExpiry() + ", totale da pagare " + vehicle.getRoadTaxAmount());
+                    announcement += "e risulta scaduta il " + vehicle.getRoadTaxExpiry() + ", totale da pagare " + vehicle.getRoadTaxAmount();
                 } else {
                     item.setRoadTaxText("Non risulta pagato");
                     announcement += " e non risulta pagato.";
@@ -340,17 +340,17 @@ public class PlateSearch {
         item.setEuroClass(vehicle.getEuroClass());
         item.setOwner(vehicle.getOwner());
         item.setChassisNumber(vehicle.getChassisNumber());
-        item.setSeats(vehicle.getRegistrationPlace());
+        item.setSeats(vehicle.getSeats());
         item.setTareWeight(vehicle.getTareWeight());
         item.setFiscalHorsepower(vehicle.getFiscalHorsepower());
 
-        if (!vehicle.getValidity().equalsIgnoreCase("")) {
+        if (!vehicle.getMarketValue().equalsIgnoreCase("")) {
             try {
                 DecimalFormat decimalFormat = new DecimalFormat("€ #,###.00",
                         decimalFormatSymbols);
                 // Only whole numbers are accepted. "15000" shows as "€ 15.000,00 circa", while
                 // "15000.5" throws and leaves the market value empty.
-                double valuta = Integer.parseInt(vehicle.getValidity());
+                double valuta = Integer.parseInt(vehicle.getMarketValue());
                 item.setMarketValue(decimalFormat.format(valuta) + " circa");
             } catch (Exception e) {
                 item.setMarketValue("");
@@ -364,8 +364,8 @@ public class PlateSearch {
             item.setNewDrivers("NON autorizzati alla guida");
         }
 
-        if (!vehicle.getEmissions().equalsIgnoreCase("")) {
-            item.setOtherInfo("Il veicolo risulta radiato il " + vehicle.getEmissions());
+        if (!vehicle.getDeregistrationDate().equalsIgnoreCase("")) {
+            item.setOtherInfo("Il veicolo risulta radiato il " + vehicle.getDeregistrationDate());
         }
 
         // Horsepower is derived from kW: 100 kW gives round(136.0) = 136. It stays empty when kw
@@ -430,9 +430,9 @@ public class PlateSearch {
                     announcement += resources.getString(R.string.classe) + " "
                             + vehicle.getEuroClass() + ", ";
                 }
-                if (vehicle.getRegistrationPlace().length() > 0) {
+                if (vehicle.getSeats().length() > 0) {
                     announcement += resources.getString(R.string.posti) + " "
-                            + vehicle.getRegistrationPlace() + ", ";
+                            + vehicle.getSeats() + ", ";
                 }
                 if (vehicle.getTareWeight().length() > 0) {
                     announcement += resources.getString(R.string.tara) + " "
@@ -446,9 +446,9 @@ public class PlateSearch {
                     announcement += resources.getString(R.string.immatricolazione) + " "
                             + vehicle.getRegistrationDate().replace("(", "").replace(")", "") + ", ";
                 }
-                if (vehicle.getValidity().length() > 0) {
+                if (vehicle.getMarketValue().length() > 0) {
                     announcement += resources.getString(R.string.valore) + " "
-                            + vehicle.getValidity() + " euro circa, ";
+                            + vehicle.getMarketValue() + " euro circa, ";
                 }
 
                 if (vehicle.getOwner().length() > 0) {
@@ -465,7 +465,7 @@ public class PlateSearch {
                     }
                     announcement += neo + " " + stato + ", ";
                 }
-                if (vehicle.getEmissions().length() > 0) {
+                if (vehicle.getDeregistrationDate().length() > 0) {
                     announcement += resources.getString(R.string.altre_info) + " "
                             + item.getOtherInfo() + ", ";
                 }

@@ -108,15 +108,15 @@ public class SearchRulesTest {
         merged.mergeFrom(details("{extra:'i',fur:0,ass:0,bollo:0,mar:'  ',mod:'500'}"));
         assertEquals(0, merged.getTheftCode());
         assertEquals(0, merged.getInsuranceCode());
-        assertEquals(1, merged.getRoadTaxAmount());
+        assertEquals(1, merged.getRoadTaxCode());
         assertEquals("FIAT", merged.getBrand());
         assertEquals("500", merged.getModel());
         merged.mergeFrom(details("{extra:'A2',fur:1,bollo:0}"));
-        assertEquals(0, merged.getRoadTaxAmount());
+        assertEquals(0, merged.getRoadTaxCode());
         assertEquals(0, merged.getTheftCode());
         merged.mergeFrom(details("{extra:'L',ass:-1,bollo:-1}"));
         assertEquals(0, merged.getInsuranceCode());
-        assertEquals(0, merged.getRoadTaxAmount());
+        assertEquals(0, merged.getRoadTaxCode());
     }
 
     @Test

@@ -49,11 +49,11 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
                         if (name.equalsIgnoreCase("risultato")) {
                             String tagAttribute = xpp.getAttributeValue(0);
                             if (tagAttribute.equalsIgnoreCase("0")) {
-                                aciBollo.setRoadTaxAmount(1);
+                                aciBollo.setRoadTaxCode(1);
                             } else if (tagAttribute.equalsIgnoreCase("1")) {
-                                aciBollo.setRoadTaxAmount(0);
+                                aciBollo.setRoadTaxCode(0);
                             } else {
-                                aciBollo.setRoadTaxAmount(-1);
+                                aciBollo.setRoadTaxCode(-1);
                             }
                         } else if (name.equalsIgnoreCase("voce_bollo_veicolo")) {
                             String tagAttribute = xpp.getAttributeValue(0);
@@ -83,7 +83,7 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
                                 }
 
                             } else if (tagAttribute.equalsIgnoreCase("importoPagamentoEffettuato")) {
-                                aciBollo.setRoadTax(xpp.getAttributeValue(1));
+                                aciBollo.setRoadTaxAmount(xpp.getAttributeValue(1));
                             }
                         } else if (name.equalsIgnoreCase("voce_tecnica")) {
                             String tagAttribute = xpp.getAttributeValue(0);
@@ -98,14 +98,14 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
                             } else if (tagAttribute.equalsIgnoreCase("pesoComplessivo")) {
                                 aciBollo.setTareWeight(xpp.getAttributeValue(1));
                             } else if (tagAttribute.equalsIgnoreCase("numeroPosti")) {
-                                aciBollo.setRegistrationPlace(xpp.getAttributeValue(1));
+                                aciBollo.setSeats(xpp.getAttributeValue(1));
                             } else if (tagAttribute.equalsIgnoreCase("tipoEuro")) {
                                 aciBollo.setEuroClass("EURO" + xpp.getAttributeValue(1));
                             }
                         } else if (name.equalsIgnoreCase("voce_importo")) {
                             String tagAttribute = xpp.getAttributeValue(0);
                             if (tagAttribute.equalsIgnoreCase("totaleBollo")) {
-                                aciBollo.setRoadTax(xpp.getAttributeValue(1));
+                                aciBollo.setRoadTaxAmount(xpp.getAttributeValue(1));
                             }
                         }
                         break;
@@ -182,7 +182,7 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
         }
         if (null == aciBollo) {
             aciBollo = new VehicleDetails();
-            aciBollo.setRoadTaxAmount(-1);
+            aciBollo.setRoadTaxCode(-1);
         }
         aciBollo.setExtra("A2");
         aciBollo.setTheftCode(-1);

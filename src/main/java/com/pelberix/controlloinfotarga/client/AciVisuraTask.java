@@ -89,7 +89,7 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
                 infoTarga.setPower("" + report.getVehicleData().getPowerKw());
                 infoTarga.setOwner(report.getVehicleData().getUsage());
                 if (report.getVehicleData().getLastFormality().getDescription().equalsIgnoreCase("DENUNCIA DI CESSAZIONE DELLA CIRCOLAZIONE")) {
-                    infoTarga.setEmissions(report.getVehicleData().getLastFormality().getDate());
+                    infoTarga.setDeregistrationDate(report.getVehicleData().getLastFormality().getDate());
                 }
                 JSONObject json = new JSONObject(bollo);
                 try {
@@ -106,7 +106,7 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
         infoTarga.setExtra("A1");
         infoTarga.setInsuranceCode(-1);
         infoTarga.setTheftCode(-1);
-        infoTarga.setRoadTaxAmount(-1);
+        infoTarga.setRoadTaxCode(-1);
         return infoTarga;
     }
 

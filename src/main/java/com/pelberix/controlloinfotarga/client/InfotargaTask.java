@@ -79,7 +79,7 @@ public abstract class InfotargaTask extends AsyncTask<String, Void, VehicleDetai
             infoTarga = new VehicleDetails();
             infoTarga.setInsuranceCode(-1);
             infoTarga.setTheftCode(-1);
-            infoTarga.setRoadTaxAmount(-1);
+            infoTarga.setRoadTaxCode(-1);
         }
         infoTarga.setExtra("I");
         return infoTarga;

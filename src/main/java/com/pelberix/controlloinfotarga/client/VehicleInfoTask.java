@@ -147,7 +147,7 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
                     }
 
                     if(idCompagnia != -1)
-                        vd.setCompliance(InsurerCodes.companyNames.get(idCompagnia));
+                        vd.setInsuranceCompany(InsurerCodes.companyNames.get(idCompagnia));
 
                     vd.setModel(lstDatiAnia.get(9) != null ? lstDatiAnia.get(9).toString() : "");
 
@@ -191,7 +191,7 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
             vd = new VehicleDetails();
             vd.setInsuranceCode(-1);
             vd.setTheftCode(-1);
-            vd.setRoadTaxAmount(-1);
+            vd.setRoadTaxCode(-1);
         }
         vd.setExtra("L");
 

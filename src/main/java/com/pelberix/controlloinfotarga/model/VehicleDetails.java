@@ -38,11 +38,11 @@ public class VehicleDetails {
     private String fuelType;
 
     /**
-     * Apart from deserialization, mergeFrom is the only place holderName is set, since it has no
+     * Apart from deserialization, mergeFrom is the only place theftReport is set, since it has no
      * setter.
      */
     @SerializedName("den")
-    private String holderName;
+    private String theftReport;
 
     @SerializedName("eur")
     private String euroClass;
@@ -57,28 +57,28 @@ public class VehicleDetails {
     private String newDriverFlag;
 
     @SerializedName("rad")
-    private String emissions;
+    private String deregistrationDate;
 
     @SerializedName("pos")
-    private String registrationPlace;
+    private String seats;
 
     @SerializedName("tar")
     private String tareWeight;
 
     @SerializedName("bol")
-    private String roadTax;
+    private String roadTaxAmount;
 
     @SerializedName("val")
-    private String validity;
+    private String marketValue;
 
     @SerializedName("bollo")
-    private int roadTaxAmount;
+    private int roadTaxCode;
 
     @SerializedName("scadBol")
     private String roadTaxExpiry;
 
     @SerializedName("comp")
-    private String compliance;
+    private String insuranceCompany;
 
     @SerializedName("cavF")
     private String fiscalHorsepower;
@@ -108,10 +108,10 @@ public class VehicleDetails {
             this.insuranceCode = other.getInsuranceCode();
             this.theftCode = other.getTheftCode();
         }
-        // Only "A2" in any case copies roadTaxAmount. The two checks are independent, but one tag
+        // Only "A2" in any case copies roadTaxCode. The two checks are independent, but one tag
         // can match only one of them.
         if (other.getExtra().equalsIgnoreCase("A2")) {
-            this.roadTaxAmount = other.getRoadTaxAmount();
+            this.roadTaxCode = other.getRoadTaxCode();
         }
 
         // For each String field, other's value wins only if it is non-null and not blank after
@@ -127,18 +127,18 @@ public class VehicleDetails {
         this.power = other.power != null && other.power.trim().length() != 0 ? other.power : this.power;
         this.displacement = other.displacement != null && other.displacement.trim().length() != 0 ? other.displacement : this.displacement;
         this.fuelType = other.fuelType != null && other.fuelType.trim().length() != 0 ? other.fuelType : this.fuelType;
-        this.holderName = other.holderName != null && other.holderName.trim().length() != 0 ? other.holderName : this.holderName;
+        this.theftReport = other.theftReport != null && other.theftReport.trim().length() != 0 ? other.theftReport : this.theftReport;
         this.euroClass = other.euroClass != null && other.euroClass.trim().length() != 0 ? other.euroClass : this.euroClass;
         this.owner = other.owner != null && other.owner.trim().length() != 0 ? other.owner : this.owner;
         this.chassisNumber = other.chassisNumber != null && other.chassisNumber.trim().length() != 0 ? other.chassisNumber : this.chassisNumber;
         this.newDriverFlag = other.newDriverFlag != null && other.newDriverFlag.trim().length() != 0 ? other.newDriverFlag : this.newDriverFlag;
-        this.emissions = other.emissions != null && other.emissions.trim().length() != 0 ? other.emissions : this.emissions;
-        this.registrationPlace = other.registrationPlace != null && other.registrationPlace.trim().length() != 0 ? other.registrationPlace : this.registrationPlace;
+        this.deregistrationDate = other.deregistrationDate != null && other.deregistrationDate.trim().length() != 0 ? other.deregistrationDate : this.deregistrationDate;
+        this.seats = other.seats != null && other.seats.trim().length() != 0 ? other.seats : this.seats;
         this.tareWeight = other.tareWeight != null && other.tareWeight.trim().length() != 0 ? other.tareWeight : this.tareWeight;
-        this.roadTax = other.roadTax != null && other.roadTax.trim().length() != 0 ? other.roadTax : this.roadTax;
-        this.validity = other.validity != null && other.validity.trim().length() != 0 ? other.validity : this.validity;
+        this.roadTaxAmount = other.roadTaxAmount != null && other.roadTaxAmount.trim().length() != 0 ? other.roadTaxAmount : this.roadTaxAmount;
+        this.marketValue = other.marketValue != null && other.marketValue.trim().length() != 0 ? other.marketValue : this.marketValue;
         this.roadTaxExpiry = other.roadTaxExpiry != null && other.roadTaxExpiry.trim().length() != 0 ? other.roadTaxExpiry : this.roadTaxExpiry;
-        this.compliance = other.compliance != null && other.compliance.trim().length() != 0 ? other.compliance : this.compliance;
+        this.insuranceCompany = other.insuranceCompany != null && other.insuranceCompany.trim().length() != 0 ? other.insuranceCompany : this.insuranceCompany;
         this.fiscalHorsepower = other.fiscalHorsepower != null && other.fiscalHorsepower.trim().length() != 0 ? other.fiscalHorsepower : this.fiscalHorsepower;
     }
 
@@ -167,8 +167,8 @@ public class VehicleDetails {
         return registrationDate;
     }
 
-	public void setRoadTaxAmount(int roadTaxAmount) {
-		this.roadTaxAmount = roadTaxAmount;
+	public void setRoadTaxCode(int roadTaxCode) {
+		this.roadTaxCode = roadTaxCode;
 	}
 
 	public void setBrand(String brand) {
@@ -229,9 +229,9 @@ public class VehicleDetails {
 		this.owner = owner;
 	}
 
-    public String getHolderName() {
-        if (holderName == null) holderName = "";
-        return holderName;
+    public String getTheftReport() {
+        if (theftReport == null) theftReport = "";
+        return theftReport;
     }
 
 	public void setNewDriverFlag(String newDriverFlag) {
@@ -243,8 +243,8 @@ public class VehicleDetails {
         return euroClass;
     }
 
-	public void setEmissions(String emissions) {
-		this.emissions = emissions;
+	public void setDeregistrationDate(String deregistrationDate) {
+		this.deregistrationDate = deregistrationDate;
 	}
 
     public String getOwner() {
@@ -252,8 +252,8 @@ public class VehicleDetails {
         return owner;
     }
 
-	public void setRegistrationPlace(String registrationPlace) {
-		this.registrationPlace = registrationPlace;
+	public void setSeats(String seats) {
+		this.seats = seats;
 	}
 
     public String getChassisNumber() {
@@ -270,26 +270,26 @@ public class VehicleDetails {
         return newDriverFlag;
     }
 
-	public void setRoadTax(String roadTax) {
-		this.roadTax = roadTax;
+	public void setRoadTaxAmount(String roadTaxAmount) {
+		this.roadTaxAmount = roadTaxAmount;
 	}
 
-    public String getEmissions() {
-        if (emissions == null) emissions = "";
-        return emissions;
+    public String getDeregistrationDate() {
+        if (deregistrationDate == null) deregistrationDate = "";
+        return deregistrationDate;
     }
 
 	public void setRoadTaxExpiry(String roadTaxExpiry) {
 		this.roadTaxExpiry = roadTaxExpiry;
 	}
 
-    public String getRegistrationPlace() {
-        if (registrationPlace == null) registrationPlace = "";
-        return registrationPlace;
+    public String getSeats() {
+        if (seats == null) seats = "";
+        return seats;
     }
 
-	public void setCompliance(String compliance) {
-		this.compliance = compliance;
+	public void setInsuranceCompany(String insuranceCompany) {
+		this.insuranceCompany = insuranceCompany;
 	}
 
     public String getTareWeight() {
@@ -301,26 +301,26 @@ public class VehicleDetails {
 		this.fiscalHorsepower = fiscalHorsepower;
 	}
 
-    public String getRoadTax() {
-        if (roadTax == null) roadTax = "";
-        return roadTax;
+    public String getRoadTaxAmount() {
+        if (roadTaxAmount == null) roadTaxAmount = "";
+        return roadTaxAmount;
     }
 
     public void setNotes(String notes) {
         this.notes = notes;
     }
 
-    public String getValidity() {
-        if (validity == null) validity = "";
-        return validity;
+    public String getMarketValue() {
+        if (marketValue == null) marketValue = "";
+        return marketValue;
     }
 
 	public void setExtra(String extra) {
 		this.extra = extra;
 	}
 
-	public int getRoadTaxAmount() {
-		return roadTaxAmount;
+	public int getRoadTaxCode() {
+		return roadTaxCode;
 	}
 
     public String getRoadTaxExpiry() {
@@ -328,9 +328,9 @@ public class VehicleDetails {
         return roadTaxExpiry;
     }
 
-    public String getCompliance() {
-        if (compliance == null) compliance = "";
-        return compliance;
+    public String getInsuranceCompany() {
+        if (insuranceCompany == null) insuranceCompany = "";
+        return insuranceCompany;
     }
 
     public String getFiscalHorsepower() {

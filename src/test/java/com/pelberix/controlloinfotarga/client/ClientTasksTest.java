@@ -46,28 +46,28 @@ public class ClientTasksTest extends AppTest {
     public void infotargaReadsCodesOrMarksThemUnavailable() {
         VehicleDetails stolen = infotarga("EF456GH");
         assertEquals(1, stolen.getTheftCode());
-        assertEquals("Denuncia di furto del 02/02/2023 presso Questura di Roma", stolen.getHolderName());
+        assertEquals("Denuncia di furto del 02/02/2023 presso Questura di Roma", stolen.getTheftReport());
         assertEquals("I", stolen.getExtra());
         VehicleDetails unknown = infotarga("ZZ999ZZ");
         assertEquals(-1, unknown.getTheftCode());
         assertEquals(-1, unknown.getInsuranceCode());
-        assertEquals(-1, unknown.getRoadTaxAmount());
+        assertEquals(-1, unknown.getRoadTaxCode());
     }
 
     @Test
     public void bolloDecodesTheXmlResult() {
         VehicleDetails paid = bollo("AB123CD");
-        assertEquals(0, paid.getRoadTaxAmount());
+        assertEquals(0, paid.getRoadTaxCode());
         assertEquals("31/12/2040", paid.getRoadTaxExpiry());
         assertEquals("12/03/2015", paid.getRegistrationDate());
         assertEquals("BENZINA", paid.getFuelType());
         assertEquals("EURO6", paid.getEuroClass());
-        assertEquals("180,50", paid.getRoadTax());
+        assertEquals("180,50", paid.getRoadTaxAmount());
         VehicleDetails unpaid = bollo("EF456GH");
-        assertEquals(1, unpaid.getRoadTaxAmount());
-        assertEquals("420,00", unpaid.getRoadTax());
+        assertEquals(1, unpaid.getRoadTaxCode());
+        assertEquals("420,00", unpaid.getRoadTaxAmount());
         VehicleDetails unknown = bollo("ZZ999ZZ");
-        assertEquals(-1, unknown.getRoadTaxAmount());
+        assertEquals(-1, unknown.getRoadTaxCode());
         assertEquals("A2", unknown.getExtra());
     }
 
@@ -77,9 +77,9 @@ public class ClientTasksTest extends AppTest {
         assertEquals("IVECO", deregistered.getBrand());
         assertEquals("TERZI", deregistered.getOwner());
         assertEquals("107.0", deregistered.getPower());
-        assertEquals("15/06/2021", deregistered.getEmissions());
+        assertEquals("15/06/2021", deregistered.getDeregistrationDate());
         assertEquals("", deregistered.getNewDriverFlag());
-        assertEquals("", visura("AB123CD").getEmissions());
+        assertEquals("", visura("AB123CD").getDeregistrationDate());
         assertEquals("S", visura("AB12345").getNewDriverFlag());
         assertEquals("", visura("ZZ999ZZ").getBrand());
     }
@@ -93,13 +93,13 @@ public class ClientTasksTest extends AppTest {
         }.doInBackground();
         assertEquals(2, cookies.split(";").length);
         VehicleDetails car = quote("AB123CD", "A", cookies);
-        assertEquals("UNIPOLSAI", car.getCompliance());
+        assertEquals("UNIPOLSAI", car.getInsuranceCompany());
         assertEquals("31/03/2040", car.getExpiryDate());
         assertEquals("MI", car.getNotes());
         assertEquals("15", car.getFiscalHorsepower());
-        assertEquals("VITTORIA", quote("AB12345", "M", "").getCompliance());
+        assertEquals("VITTORIA", quote("AB12345", "M", "").getInsuranceCompany());
         VehicleDetails refused = quote("AB123CD", "A", "SessionId=old;RequestToken=old;");
         assertEquals(-1, refused.getInsuranceCode());
-        assertEquals("", refused.getCompliance());
+        assertEquals("", refused.getInsuranceCompany());
     }
 }
