@@ -151,10 +151,10 @@ public class HistoryAdapter extends BaseAdapter{
                 //SharedPreferences manipulation
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
-                // Stores name and description joined by ';'; for example, name "X" and description
+                // Stores plate and vehicle type joined by ';'; for example, plate "X" and type
                 // "Y" give "X;Y". commit() writes synchronously, so the value is saved before the
                 // fragment below is created.
-                editor.putString("sharedPlate", record.getName() + ";" + record.getDescription());
+                editor.putString("sharedPlate", record.getPlate() + ";" + record.getVehicleType());
                 editor.commit();
 
                 //open the search fragment
@@ -167,18 +167,18 @@ public class HistoryAdapter extends BaseAdapter{
             }
         });
 
-        plate.setText(record.getName());
+        plate.setText(record.getPlate());
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
-            date.setText(Html.fromHtml("<small>" + formatDate(record.getParentId()) + "</small>",Html.FROM_HTML_MODE_LEGACY));
+            date.setText(Html.fromHtml("<small>" + formatDate(record.getTimestamp()) + "</small>",Html.FROM_HTML_MODE_LEGACY));
         else
-            date.setText(Html.fromHtml("<small>" + formatDate(record.getParentId()) + "</small>"));
-        // The trimmed description picks the word ending. AUTO and MOTO codes, compared ignoring
+            date.setText(Html.fromHtml("<small>" + formatDate(record.getTimestamp()) + "</small>"));
+        // The trimmed vehicle type picks the word ending. AUTO and MOTO codes, compared ignoring
         // case, get the "-a" form; every other type gets "-o".
-        String type = record.getDescription().trim();
+        String type = record.getVehicleType().trim();
 
-        // getLevel: 1 means theft, 0 means no theft, and -1 or any other value shows the "not
+        // getStolen: 1 means theft, 0 means no theft, and -1 or any other value shows the "not
         // available" state.
-        switch (record.getLevel()){
+        switch (record.getStolen()){
             case 1:
                 //theft
                 theft.setText("Furto");
@@ -220,9 +220,9 @@ public class HistoryAdapter extends BaseAdapter{
                 break;
         }
 
-        // getRank: 1 means not insured, 0 means insured, and -1 or any other value shows the "not
-        // available" state.
-        switch (record.getRank()){
+        // getInsured: 1 means not insured, 0 means insured, and -1 or any other value shows the
+        // "not available" state.
+        switch (record.getInsured()){
 
             case 1:
                 //not insured

@@ -1,62 +1,62 @@
 package com.pelberix.controlloinfotarga.model;
 
 /**
- * Ids are boxed Long and stay null until set, while level and rank are primitive ints that default
- * to 0. Anyone unboxing an id must handle null.
+ * recordId and timestamp are boxed Long and stay null until set, while stolen and insured are
+ * primitive ints that default to 0. Anyone unboxing them must handle null.
  */
 public class RecordInfo {
 	private Long recordId; 
-	private Long parentId;
-	private String name;
-	private String description;
-	private int level ;
-	private int rank ;
+	private Long timestamp;
+	private String plate;
+	private String vehicleType;
+	private int stolen ;
+	private int insured ;
 
 	public Long getRecordId() {
 		return recordId;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setStolen(int stolen) {
+		this.stolen = stolen;
 	}
 
 	public void setRecordId(Long recordId) {
 		this.recordId = recordId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setPlate(String plate) {
+		this.plate = plate;
 	}
 
-	public String getName() {
-		return name;
+	public String getPlate() {
+		return plate;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setInsured(int insured) {
+		this.insured = insured;
 	}
 
-	public void setParentId(Long parentId) {
-		this.parentId = parentId;
+	public void setTimestamp(Long timestamp) {
+		this.timestamp = timestamp;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setVehicleType(String vehicleType) {
+		this.vehicleType = vehicleType;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getVehicleType() {
+		return vehicleType;
 	}
 
-	public Long getParentId() {
-		return parentId;
+	public Long getTimestamp() {
+		return timestamp;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getStolen() {
+		return stolen;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getInsured() {
+		return insured;
 	}
 }

@@ -122,13 +122,11 @@ public class HistoryFragment extends Fragment {
         while (cursor.moveToNext()) {
             RecordInfo recordInfo = new RecordInfo();
             recordInfo.setRecordId(cursor.getLong(cursor.getColumnIndex("_id")));
-            recordInfo.setName(cursor.getString(cursor.getColumnIndex("targa")));
-            recordInfo.setDescription(cursor.getString(cursor.getColumnIndex("tipo")));
-            // RecordInfo fields are reused: parentId carries the timestamp, level the stolen flag
-            // and rank the insured flag.
-            recordInfo.setParentId(cursor.getLong(cursor.getColumnIndex("timestamp")));
-            recordInfo.setLevel(cursor.getInt(cursor.getColumnIndex("rubata")));
-            recordInfo.setRank(cursor.getInt(cursor.getColumnIndex("assicurata")));
+            recordInfo.setPlate(cursor.getString(cursor.getColumnIndex("targa")));
+            recordInfo.setVehicleType(cursor.getString(cursor.getColumnIndex("tipo")));
+            recordInfo.setTimestamp(cursor.getLong(cursor.getColumnIndex("timestamp")));
+            recordInfo.setStolen(cursor.getInt(cursor.getColumnIndex("rubata")));
+            recordInfo.setInsured(cursor.getInt(cursor.getColumnIndex("assicurata")));
             dataList.add(recordInfo);
         }
         cursor.close();
