@@ -32,7 +32,7 @@ public class PlateFormatter {
      * The install's id: a random UUID made on the first call and kept in the default shared
      * preferences, so every later call returns the same value.
      */
-    public static synchronized String format(Context context) {
+    public static synchronized String getInstallId(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String id = preferences.getString("uuid", "");
         if (id.length() == 0) {

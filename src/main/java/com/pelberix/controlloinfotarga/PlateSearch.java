@@ -40,13 +40,13 @@ public class PlateSearch {
     private String plate;
     private String vehicleType;
     private ProgressDialog progressDialog;
-    private InfotargaTask vehicleInfoTask;
-    private VehicleInfoTask registrationTask;
-    private AciVisuraTask insuranceTask;
-    private AciBolloTask theftTask;
+    private InfotargaTask infotargaTask;
+    private VehicleInfoTask vehicleInfoTask;
+    private AciVisuraTask aciVisuraTask;
+    private AciBolloTask aciBolloTask;
     private VehicleDetails vehicleData;
-    private boolean withInsurance;
-    private String authToken;
+    private boolean fullSearch;
+    private String sessionCookie;
     /**
      * Number of started tasks whose result has not arrived yet. The report is built only when this
      * drops back to zero.
@@ -55,11 +55,11 @@ public class PlateSearch {
     private SpeechAnnouncer speaker;
 
     public PlateSearch(String plate, String vehicleType, RecyclerView.Adapter adapter, RecyclerView recyclerView,
-                       Context context, SpeechAnnouncer speaker, boolean withInsurance, String authToken) {
+                       Context context, SpeechAnnouncer speaker, boolean fullSearch, String sessionCookie) {
         this.plate = plate;
         this.vehicleType = vehicleType;
-        this.withInsurance = withInsurance;
-        this.authToken = authToken;
+        this.fullSearch = fullSearch;
+        this.sessionCookie = sessionCookie;
 
         this.adapter = adapter;
         this.recyclerView = recyclerView;
@@ -516,7 +516,7 @@ public class PlateSearch {
                 // The flags must be set before showReport reads them. If every task returned null,
                 // vehicleData is still null here; the exception is only printed and no card
                 // appears.
-                inferInsuranceFlags();
+                completeVehicleData();
                 showReport(vehicleData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -528,7 +528,7 @@ public class PlateSearch {
      * Appends the registration detail to the date and works out the new-driver flag. Both changes
      * are made in place on vehicleData.
      */
-    private void inferInsuranceFlags() {
+    private void completeVehicleData() {
         // Gives e.g. "12/03/2015 (detail)". The spoken summary strips the parentheses again.
         if (vehicleData.getRegistrationDate().trim().length() > 0
                 && vehicleData.getNotes().trim().length() > 0) {
@@ -580,7 +580,7 @@ public class PlateSearch {
     }
 
     /**
-     * Shows a cancelable progress dialog, then starts two tasks, or four when withInsurance is
+     * Shows a cancelable progress dialog, then starts two tasks, or four when fullSearch is
      * set. Each task reports to onTaskResult.
      */
     public void startSearch() {
@@ -598,17 +598,17 @@ public class PlateSearch {
                             if (progressDialog != null) {
                                 progressDialog.cancel();
                             }
+                            if (infotargaTask!=null) {
+                                infotargaTask.cancel(true);
+                            }
                             if (vehicleInfoTask!=null) {
                                 vehicleInfoTask.cancel(true);
                             }
-                            if (registrationTask!=null) {
-                                registrationTask.cancel(true);
+                            if (aciVisuraTask!=null) {
+                                aciVisuraTask.cancel(true);
                             }
-                            if (insuranceTask!=null) {
-                                insuranceTask.cancel(true);
-                            }
-                            if (theftTask!=null) {
-                                theftTask.cancel(true);
+                            if (aciBolloTask!=null) {
+                                aciBolloTask.cancel(true);
                             }
                         }
                     });
@@ -619,22 +619,22 @@ public class PlateSearch {
             FirebaseCrash.log("RequestTask - targa: " + plate);
             FirebaseCrash.report(e);
         }
-        String proctectedToken = PlateFormatter.format(context);
+        String installId = PlateFormatter.getInstallId(context);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // This fallback is used when no value is stored under "biscotto".
         String cookieBc = preferences.getString("biscotto", "X;0,0;0");
-        // Token passed to the insurance and road-tax tasks: "1" for codes starting with A or R,
-        // "4" otherwise.
-        String token = "4";
+        // Plate series passed to the register and road-tax tasks: "1" for codes starting with A or
+        // R, "4" otherwise.
+        String plateSeries = "4";
         if (String.valueOf(vehicleType.charAt(0)).equalsIgnoreCase("A")
                 || String.valueOf(vehicleType.charAt(0)).equalsIgnoreCase("R")) {
-            token = "1";
+            plateSeries = "1";
         }
 
         // The counter is reset on each call, so it counts only tasks started by this search.
         pendingRequests = 0;
         try {
-            vehicleInfoTask = new InfotargaTask() {
+            infotargaTask = new InfotargaTask() {
                 @Override
                 public void onResult(Object result) {
                     onTaskResult(result);
@@ -643,49 +643,49 @@ public class PlateSearch {
             // Each task is counted before execute, so it is already included when its callback
             // decrements.
             pendingRequests++;
-            vehicleInfoTask.execute(plate, "" + vehicleType.charAt(0), proctectedToken, cookieBc);
+            infotargaTask.execute(plate, "" + vehicleType.charAt(0), installId, cookieBc);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            registrationTask = new VehicleInfoTask() {
+            vehicleInfoTask = new VehicleInfoTask() {
                 @Override
                 public void deliverResult(Object result) {
                     onTaskResult(result);
                 }
             };
             pendingRequests++;
-            registrationTask.execute(plate, "" + vehicleType.charAt(0), authToken);
+            vehicleInfoTask.execute(plate, "" + vehicleType.charAt(0), sessionCookie);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Without insurance, only two results are awaited.
-        if (withInsurance) {
+        // Without a full search, only two results are awaited.
+        if (fullSearch) {
 
             try {
-                insuranceTask = new AciVisuraTask() {
+                aciVisuraTask = new AciVisuraTask() {
                     @Override
                     public void onResult(Object result) {
                         onTaskResult(result);
                     }
                 };
                 pendingRequests++;
-                insuranceTask.execute(plate, token, proctectedToken);
+                aciVisuraTask.execute(plate, plateSeries, installId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                theftTask = new AciBolloTask() {
+                aciBolloTask = new AciBolloTask() {
                     @Override
                     public void onResult(Object result) {
                         onTaskResult(result);
                     }
                 };
                 pendingRequests++;
-                theftTask.execute(plate, token);
+                aciBolloTask.execute(plate, plateSeries);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -124,8 +124,8 @@ public class SearchRulesTest {
         PlateFormatter formatter = new PlateFormatter();
         assertEquals("AB123CD", formatter.format("Ancona Bologna 1 2 3 Como Domodossola"));
         assertEquals("AB123CD", formatter.format(" ancona, bologna 12 3 como  domodossola."));
-        String id = PlateFormatter.format(context);
+        String id = PlateFormatter.getInstallId(context);
         assertEquals(36, id.length());
-        assertEquals(id, PlateFormatter.format(context));
+        assertEquals(id, PlateFormatter.getInstallId(context));
     }
 }

@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment{
     private StringPair[] vehicleOptions = new StringPair[5];
     private RecyclerView resultsList;
     private RecyclerView.Adapter resultsAdapter;
-    private SpeechAnnouncer adHelper;
+    private SpeechAnnouncer speechAnnouncer;
     private SpeechRecognizer speechRecognizer;
     private Dialog micDialog;
     private Context appContext;
@@ -103,7 +103,7 @@ public class SearchFragment extends Fragment{
      * so only the TextWatcher call that the recognised text fires takes the voice branch.
      */
     private Boolean voiceResultPending = false;
-    private String lastPlate = "";
+    private String sessionCookie = "";
     private boolean hasText = false;
 
     /**
@@ -229,7 +229,7 @@ public class SearchFragment extends Fragment{
     /**
      * Lancio la ricerca sulla base degli input
      */
-    private void search(String value, boolean useAlQueue) {
+    private void search(String value, boolean fullSearch) {
 
         // Offline, the search does not start and the plate is not saved. Only the error snackbar
         // is shown.
@@ -240,8 +240,8 @@ public class SearchFragment extends Fragment{
         if (networkAvailable) {
 
             String vehicleType = vehicleOptions[vehicleSpinner.getSelectedItemPosition()].getFirst();
-            // lastPlate is "" until CookieTokenTask delivers its result.
-            PlateSearch ps = new PlateSearch(value, vehicleType, resultsAdapter, resultsList, getActivity(), adHelper, useAlQueue, lastPlate);
+            // sessionCookie is "" until CookieTokenTask delivers its result.
+            PlateSearch ps = new PlateSearch(value, vehicleType, resultsAdapter, resultsList, getActivity(), speechAnnouncer, fullSearch, sessionCookie);
             ps.startSearch();
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard can only be hidden through a focused view's window token.
@@ -554,7 +554,7 @@ public class SearchFragment extends Fragment{
                         funzioneAbilitata = settings.getBoolean("ric_auto_voice", true);
                         if (funzioneAbilitata) {
                             // The choice is stored as a string, so it is parsed. 0 searches with
-                            // useAlQueue true and any other number with false, and a non-numeric
+                            // fullSearch true and any other number with false, and a non-numeric
                             // value throws here.
                             int index = Integer.parseInt(settings.getString("listPrefVocalButt", "0"));
                             if (index == 0) {
@@ -654,7 +654,7 @@ public class SearchFragment extends Fragment{
                 public void onClick(View v) {
                     String value = plateInput.getText().toString().trim();
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(appContext);
-                    // 0 is a normal search, 1 a fast one (useAlQueue false), 2 voice search. Any
+                    // 0 is a normal search, 1 a fast one (fullSearch false), 2 voice search. Any
                     // other value does nothing. onResume picks the button icon with the same
                     // mapping.
                     int index = Integer.parseInt(settings.getString("listPrefDefButt", "0"));
@@ -731,14 +731,14 @@ public class SearchFragment extends Fragment{
             }
         });
 
-        // Avvio il task asincrono che valorizza lastPlate.
+        // Avvio il task asincrono che valorizza sessionCookie.
         try {
-            // Runs asynchronously. lastPlate stays "" until deliverResult is called, and the
+            // Runs asynchronously. sessionCookie stays "" until deliverResult is called, and the
             // result must be a String or the cast fails.
             new CookieTokenTask() {
                 @Override
                 public void deliverResult(Object result) {
-                    lastPlate = (String) result;
+                    sessionCookie = (String) result;
                 }
             }.execute();
         }
@@ -747,7 +747,7 @@ public class SearchFragment extends Fragment{
         }
 
         // Creo l'Helper per Announcer
-        adHelper = new SpeechAnnouncer(getActivity());
+        speechAnnouncer = new SpeechAnnouncer(getActivity());
 
         // Recupero l'input type assegnato al campo di input nell'XML.
         plateInputType = plateInput.getInputType();
@@ -805,7 +805,7 @@ public class SearchFragment extends Fragment{
                     ((CardAdapter)resultsAdapter).removeItem(position);
                 }
                 // Any card button stops an announcement in progress.
-                adHelper.stop();
+                speechAnnouncer.stop();
             }
         });
 
