@@ -24,7 +24,7 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
     protected VehicleDetails doInBackground(String... params) {
         HttpURLConnection urlConnection = null;
         InputStream in = null;
-        String bollo;
+        String visura;
         try {
             String sSerieTarga = params[1];
             String timeSpan = Long.valueOf(System.currentTimeMillis()/1000).toString();
@@ -32,9 +32,9 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
             URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
 
-            Integer builder = Integer.valueOf(Build.VERSION.SDK);
+            Integer apiLevel = Integer.valueOf(Build.VERSION.SDK);
             String model = Build.MODEL;
-            String titaniumUserAgent = "Appcelerator Titanium/ 5.5.1 (" + model + "; Android API Level: " + builder + "; it-IT;)";
+            String titaniumUserAgent = "Appcelerator Titanium/ 5.5.1 (" + model + "; Android API Level: " + apiLevel + "; it-IT;)";
             urlConnection.setRequestProperty("Accept-Encoding", "identity");
             urlConnection.setRequestProperty("User-Agent", titaniumUserAgent);
             urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -50,20 +50,20 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == 200) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
-                bollo = PlateFormatter.readStream(in);
+                visura = PlateFormatter.readStream(in);
             }
             else {
-                bollo = null;
+                visura = null;
                 in = null;
             }
         } catch (IOException e) {
             Log.e("ERRORE", "Problema con la rete");
-            bollo = null;
+            visura = null;
         }
         catch (Throwable ex) {
             FirebaseCrash.log("ACI 1 Client -doInBackground- targa: " + params[0]);
             FirebaseCrash.report(ex);
-            bollo = null;
+            visura = null;
         }
         finally {
             if (in != null) {
@@ -78,9 +78,9 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
             }
         }
         VehicleDetails infoTarga = new VehicleDetails();
-        if (bollo != null) {
+        if (visura != null) {
             try {
-                VehicleReport report = new Gson().fromJson(bollo,VehicleReport.class);
+                VehicleReport report = new Gson().fromJson(visura,VehicleReport.class);
                 infoTarga.setBrand(report.getVehicleData().getManufacturer());
                 infoTarga.setModel(report.getVehicleData().getType());
                 infoTarga.setFuelType(report.getVehicleData().getFuelType());
@@ -91,7 +91,7 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
                 if (report.getVehicleData().getLastFormality().getDescription().equalsIgnoreCase("DENUNCIA DI CESSAZIONE DELLA CIRCOLAZIONE")) {
                     infoTarga.setDeregistrationDate(report.getVehicleData().getLastFormality().getDate());
                 }
-                JSONObject json = new JSONObject(bollo);
+                JSONObject json = new JSONObject(visura);
                 try {
                     boolean flagNeopatentati = json.getBoolean("neopatentati");
                     infoTarga.setNewDriverFlag(flagNeopatentati ? "S" : "N");

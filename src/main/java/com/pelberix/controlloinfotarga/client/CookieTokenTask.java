@@ -14,18 +14,18 @@ public abstract class CookieTokenTask extends AsyncTask<String,Void,String> {
     @Override
     protected String doInBackground(String... strings) {
         String linearSessionCookie = "";
-        HttpURLConnection hu2 = null;
+        HttpURLConnection connection = null;
 
         try {
             /**Ottengo i cookie di sessione da linear*/
             final URL url = new URL(System.getProperty("linear.url", "https://www.linear.it") + "/");
-            hu2 = (HttpURLConnection) url.openConnection();
-            hu2.setReadTimeout(10000);
-            hu2.setConnectTimeout(10000);
-            hu2.connect();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(10000);
+            connection.connect();
             String cookies = "";
 
-            for (String setCookieHeader : hu2.getHeaderFields().get("Set-Cookie")) {
+            for (String setCookieHeader : connection.getHeaderFields().get("Set-Cookie")) {
                 String[] cookieParts = setCookieHeader.split(";");
                 cookies = cookieParts.length > 0 ? cookies + cookieParts[0] + ";" : cookies;
             }
@@ -44,8 +44,8 @@ public abstract class CookieTokenTask extends AsyncTask<String,Void,String> {
             FirebaseCrash.log("Token client -Exception-");
             FirebaseCrash.report(ex);
         }finally {
-            if (hu2 != null)
-                hu2.disconnect();
+            if (connection != null)
+                connection.disconnect();
         }
 
         return linearSessionCookie;

@@ -42,7 +42,7 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
     protected VehicleDetails doInBackground(String... strings) {
         String linearReturnedJsonString = null;
         String linearSessionCookie = "";
-        HttpURLConnection hu2 = null;
+        HttpURLConnection connection = null;
         InputStream is = null;
         String linearHost = System.getProperty("linear.url", "https://www.linear.it");
 
@@ -51,20 +51,20 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
             /**Ottengo i cookie di sessione da linear*/
             if(strings[2] == null || strings[2].length() == 0) {
                 final URL url = new URL(linearHost + "/");
-                hu2 = (HttpURLConnection) url.openConnection();
-                hu2.setReadTimeout(10000);
-                hu2.setConnectTimeout(10000);
-                hu2.connect();
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setReadTimeout(10000);
+                connection.setConnectTimeout(10000);
+                connection.connect();
                 String cookies = "";
 
-                for (String setCookieHeader : hu2.getHeaderFields().get("Set-Cookie")) {
+                for (String setCookieHeader : connection.getHeaderFields().get("Set-Cookie")) {
                     String[] cookieParts = setCookieHeader.split(";");
                     cookies = cookieParts.length > 0 ? cookies + cookieParts[0] + ";" : cookies;
                 }
 
                 String[] cookieList = cookies.split(";");
                 linearSessionCookie = cookieList.length == 2 ? cookies : "";
-                hu2.disconnect();
+                connection.disconnect();
             }else
                 linearSessionCookie = strings[2];
 
@@ -82,29 +82,29 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
                     linearUrl = linearHost + "/PreventivoAuto/Home/postFastQuote?Lenght=4";
 
                 final URL url2 = new URL(linearUrl);
-                hu2 = (HttpURLConnection) url2.openConnection();
-                hu2.setReadTimeout(10000);
-                hu2.setConnectTimeout(10000);
-                hu2.setRequestMethod("POST");
-                hu2.setDoInput(true);
-                hu2.setDoOutput(true);
+                connection = (HttpURLConnection) url2.openConnection();
+                connection.setReadTimeout(10000);
+                connection.setConnectTimeout(10000);
+                connection.setRequestMethod("POST");
+                connection.setDoInput(true);
+                connection.setDoOutput(true);
 
-                hu2.setRequestProperty("Cookie",linearSessionCookie);
-                hu2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                hu2.setRequestProperty("X-Requested-With", "XMLHttpRequest");
+                connection.setRequestProperty("Cookie",linearSessionCookie);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
 
 
                 String urlParameters = "targa=" + strings[0] + "&dtNascitaProprietario=" + generateRandomBirthDate() + "&X-Requested-With=XMLHttpRequest";
-                hu2.setFixedLengthStreamingMode(urlParameters.getBytes().length);
+                connection.setFixedLengthStreamingMode(urlParameters.getBytes().length);
 
-                PrintWriter out = new PrintWriter(hu2.getOutputStream());
+                PrintWriter out = new PrintWriter(connection.getOutputStream());
                 out.print(urlParameters);
                 out.close();
 
-                hu2.connect();
-                int responseCode = hu2.getResponseCode();
+                connection.connect();
+                int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    is = new BufferedInputStream(hu2.getInputStream());
+                    is = new BufferedInputStream(connection.getInputStream());
                     linearReturnedJsonString = PlateFormatter.readStream(is);
                 }
             }
@@ -120,8 +120,8 @@ public abstract class VehicleInfoTask extends AsyncTask<String,Void, VehicleDeta
                 } catch (final IOException e) {
                     e.printStackTrace();
                 }
-            if (hu2 != null)
-                hu2.disconnect();
+            if (connection != null)
+                connection.disconnect();
         }
 
 
