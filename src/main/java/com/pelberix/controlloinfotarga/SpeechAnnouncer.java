@@ -26,7 +26,7 @@ public class SpeechAnnouncer {
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, map);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void speakModern(String text) {
         // The id is the same for every utterance from this instance.
         String utteranceId=this.hashCode() + "";

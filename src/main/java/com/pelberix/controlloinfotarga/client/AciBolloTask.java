@@ -33,7 +33,7 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
 
             ResultEnvelope bean = new Gson().fromJson(bollo, ResultEnvelope.class);
             String buffer = bean.getResult().getXmlResult();
-            byte[] base64Bytes = Base64.decode(buffer, 0);
+            byte[] base64Bytes = Base64.decode(buffer, Base64.DEFAULT);
             String resolve = new String(base64Bytes);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -148,7 +148,7 @@ public abstract class AciBolloTask extends AsyncTask<String, Void, VehicleDetail
             wr.close();
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 bollo = PlateFormatter.readStream(in);
             }

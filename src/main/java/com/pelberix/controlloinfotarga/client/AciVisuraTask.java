@@ -48,7 +48,7 @@ public abstract class AciVisuraTask extends AsyncTask<String, Void, VehicleDetai
             urlConnection.setDoInput(true);
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 visura = PlateFormatter.readStream(in);
             }

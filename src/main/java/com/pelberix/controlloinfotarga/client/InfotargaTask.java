@@ -38,7 +38,7 @@ public abstract class InfotargaTask extends AsyncTask<String, Void, VehicleDetai
             wr.close();
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 infotarga = PlateFormatter.readStream(in);
             }
