@@ -141,32 +141,32 @@ public class FilterActivity extends AppCompatActivity {
                         editor.putString("assi", "");
                     }
 
-                    String codegeVeicoli = "";
+                    String codiciVeicoli = "";
 
                     // All four checked is stored as "", which is the same as the default.
                     // Otherwise the codes are appended with a trailing ";", e.g. Auto and
                     // Autocarro give "A;R;". With none checked the string also stays "", which
                     // reads back as all four.
                     if (checkAuto.isChecked() && checkMoto.isChecked() && checkAutocarro.isChecked() && checkCiclomotore.isChecked()) {
-                        codegeVeicoli = "";
+                        codiciVeicoli = "";
                     } else {
                         if (checkAuto.isChecked()) {
                             // These literals are compared on load with the VehicleType codes AUTO,
                             // MOTO, AUTOCARRO and CICLOMOTORE, so each must equal its code.
-                            codegeVeicoli += "A;";
+                            codiciVeicoli += "A;";
                         }
                         if (checkMoto.isChecked()) {
-                            codegeVeicoli += "M;";
+                            codiciVeicoli += "M;";
                         }
                         if (checkAutocarro.isChecked()) {
-                            codegeVeicoli += "R;";
+                            codiciVeicoli += "R;";
                         }
                         if (checkCiclomotore.isChecked()) {
-                            codegeVeicoli += "C;";
+                            codiciVeicoli += "C;";
                         }
                     }
 
-                    editor.putString("veicoli", codegeVeicoli);
+                    editor.putString("veicoli", codiciVeicoli);
                     // commit() writes synchronously, so the new values are stored before the
                     // screen is left.
                     editor.commit();

@@ -119,16 +119,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (query.length() > 14) {
                 query = query.replace("-", " ");
                 PlateFormatter plateFormatter = new PlateFormatter();
-                String FormattedQuery2 = plateFormatter.format(query);
+                String formattedQuery = plateFormatter.format(query);
 
-                String shared = FormattedQuery2 + ";A";
+                String shared = formattedQuery + ";A";
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putString("sharedPlate", shared);
                 editor.commit();
             } else {
-                String FormattedQuery = query.replace(" ", "").toUpperCase();
+                String formattedQuery = query.replace(" ", "").toUpperCase();
 
-                String shared = FormattedQuery + ";A";
+                String shared = formattedQuery + ";A";
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putString("sharedPlate", shared);
                 editor.commit();

@@ -47,10 +47,10 @@ public class SettingsActivity extends AppCompatActivity {
         // Replaces only the region and keeps position and accuracy. Example: region "5" with
         // "3;40.8,14.2;25.0" gives "5;40.8,14.2;25.0". An "A" stays until MainActivity's listener
         // writes a new value.
-        String biscotto2 = regione + ";" + biscotto[1] + ";" + biscotto[2];
+        String newBiscotto = regione + ";" + biscotto[1] + ";" + biscotto[2];
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("biscotto", biscotto2);
+        editor.putString("biscotto", newBiscotto);
         editor.apply();
 
     }

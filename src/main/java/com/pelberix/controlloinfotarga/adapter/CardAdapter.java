@@ -43,7 +43,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     public static class CardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView plateView, insuranceView, theftView, taxView, brandView, modelView, cylinderView, fuelView,
-                registrationView, powerKwView, horsepowerView, fiscalHorsepowerView, valueEurView, ownershipView, fabricView, emissionView,
+                registrationView, powerKwView, horsepowerView, fiscalHorsepowerView, euroClassView, ownershipView, chassisView, newDriversView,
                 otherInfoView, tareView, seatsView, valueView,
                 shareButton, deleteButton;
 
@@ -68,10 +68,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             this.powerKwView = (TextView) view.findViewById(R.id.kw);
             this.horsepowerView = (TextView) view.findViewById(R.id.cav);
             this.fiscalHorsepowerView = (TextView) view.findViewById(R.id.cavF);
-            this.valueEurView = (TextView) view.findViewById(R.id.eur);
+            this.euroClassView = (TextView) view.findViewById(R.id.eur);
             this.ownershipView = (TextView) view.findViewById(R.id.prop);
-            this.fabricView = (TextView) view.findViewById(R.id.tela);
-            this.emissionView = (TextView) view.findViewById(R.id.neop);
+            this.chassisView = (TextView) view.findViewById(R.id.tela);
+            this.newDriversView = (TextView) view.findViewById(R.id.neop);
             this.otherInfoView = (TextView) view.findViewById(R.id.altreInfo);
             this.tareView = (TextView) view.findViewById(R.id.tara);
             this.seatsView = (TextView) view.findViewById(R.id.posti);
@@ -153,10 +153,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         holder.registrationView.setText(items.get(position).getRegistrationDate());
         holder.powerKwView.setText(items.get(position).getPowerKw());
         holder.horsepowerView.setText(items.get(position).getHorsepower());
-        holder.valueEurView.setText(items.get(position).getEuroClass());
+        holder.euroClassView.setText(items.get(position).getEuroClass());
         holder.ownershipView.setText(items.get(position).getOwner());
-        holder.fabricView.setText(items.get(position).getChassisNumber());
-        holder.emissionView.setText(items.get(position).getNewDrivers());
+        holder.chassisView.setText(items.get(position).getChassisNumber());
+        holder.newDriversView.setText(items.get(position).getNewDrivers());
         holder.otherInfoView.setText(items.get(position).getOtherInfo());
         holder.tareView.setText(items.get(position).getTareWeight());
         holder.seatsView.setText(items.get(position).getSeats());
@@ -234,7 +234,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             holder.row7Layout.setVisibility(View.VISIBLE);
         }
 
-        if(holder.valueEurView.getText().length()==0){
+        if(holder.euroClassView.getText().length()==0){
             flag8 = false;
             holder.row8Layout.setVisibility(View.GONE);
         }
@@ -250,7 +250,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             holder.row9Layout.setVisibility(View.VISIBLE);
         }
 
-        if(holder.emissionView.getText().length()==0){
+        if(holder.newDriversView.getText().length()==0){
             flag10 = false;
             holder.row10Layout.setVisibility(View.GONE);
         }
@@ -258,7 +258,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             holder.row10Layout.setVisibility(View.VISIBLE);
         }
 
-        if(holder.fabricView.getText().length()==0){
+        if(holder.chassisView.getText().length()==0){
             flag11 = false;
             holder.row11Layout.setVisibility(View.GONE);
         }
