@@ -101,7 +101,7 @@ public class HistoryAdapter extends BaseAdapter{
         // Recycled rows are reused, so the listeners below are set again on every call to point at
         // this row's record.
         if(view==null){
-            LayoutInflater layoutInflater=(LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater layoutInflater=LayoutInflater.from(context);
             view=layoutInflater.inflate(R.layout.list_item_history,null);
         }
 
