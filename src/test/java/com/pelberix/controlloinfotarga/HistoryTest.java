@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J10, J11: the history of searches and its filter. */
+/** The history of searches and its filter. */
 public class HistoryTest extends AppTest {
 
     private HistoryDao dao;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** J4, J5, J6, J7, J8, J14: the search screen's field, voice, speech, card buttons and the assistant intent. */
+/** The search screen's field, voice, speech, card buttons and the assistant intent. */
 public class SearchScreenTest extends AppTest {
 
     private EditText field;

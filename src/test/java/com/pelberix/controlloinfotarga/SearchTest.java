@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2, J3, J9: a search from the search screen, through the replacement services. */
+/** A search from the search screen, through the replacement services. */
 public class SearchTest extends AppTest {
 
     @Before

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J12, J13, J15: settings, the region from the location, navigation and orientation. */
+/** Settings, the region from the location, navigation and orientation. */
 @Config(shadows = SettingsTest.ItalianGeocoder.class)
 public class SettingsTest extends AppTest {
 

@@ -11,7 +11,7 @@ import com.pelberix.controlloinfotarga.search.SearchFragment;
 
 import org.junit.Test;
 
-/** J1: the launcher activity under the manifest's application shows the search screen. */
+/** The launcher activity under the manifest's application shows the search screen. */
 public class StartTest extends AppTest {
 
     @Test
