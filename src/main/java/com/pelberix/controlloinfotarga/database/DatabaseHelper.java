@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        HistorySchema.upgradeTable(sqLiteDatabase, i, i1);
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        HistorySchema.upgradeTable(sqLiteDatabase, oldVersion, newVersion);
     }
 }
